@@ -1,0 +1,4 @@
+package com.dalnera.igdiskcache;
+
+public final class R {
+}

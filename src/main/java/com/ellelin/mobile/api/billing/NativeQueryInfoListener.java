@@ -1,0 +1,35 @@
+package com.ellelin.mobile.api.billing;
+
+/**
+ * Native counterpart of QueryInfoListener. Every callback passes ptr back unchanged.
+ */
+public final class NativeQueryInfoListener implements QueryInfoListener {
+
+    private final long ptr;
+
+    public NativeQueryInfoListener(long ptr) {
+        this.ptr = ptr;
+    }
+
+    @Override
+    public void onQueryInAppDetails(String[] details) {
+        NativeonQueryInAppDetails(ptr, details);
+    }
+
+    @Override
+    public void onFailure(String errorMSg) {
+        NativeonFailure(ptr, errorMSg);
+    }
+
+    public native static void NativeonQueryInAppDetails(long ptr, String[] details);
+
+    public native static void NativeonFailure(long ptr, String errorMSg);
+
+    /**
+     * Equality depends only on ptr.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return ptr == ((NativeQueryInfoListener) o).ptr;
+    }
+}
