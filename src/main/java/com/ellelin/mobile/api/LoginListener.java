@@ -1,0 +1,8 @@
+package com.ellelin.mobile.api;
+
+public interface LoginListener {
+
+    void onSuccess();
+
+    void onFail();
+}

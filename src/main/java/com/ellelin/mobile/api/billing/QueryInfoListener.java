@@ -1,0 +1,8 @@
+package com.ellelin.mobile.api.billing;
+
+public interface QueryInfoListener {
+
+    void onQueryInAppDetails(String[] details);
+
+    void onFailure(String errorMsg);
+}

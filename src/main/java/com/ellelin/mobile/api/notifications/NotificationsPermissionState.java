@@ -1,0 +1,5 @@
+package com.ellelin.mobile.api.notifications;
+
+public enum NotificationsPermissionState {
+	DENIED
+}

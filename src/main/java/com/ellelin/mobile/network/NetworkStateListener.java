@@ -1,0 +1,9 @@
+package com.ellelin.mobile.network;
+
+public interface NetworkStateListener {
+
+    void onConnectionEstablished();
+
+    void onConnectionLost();
+
+}

@@ -1,0 +1,7 @@
+package com.ellelin.mobile.sucre;
+
+public interface Callback {
+
+    void call();
+
+}

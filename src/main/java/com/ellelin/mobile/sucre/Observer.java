@@ -1,0 +1,7 @@
+package com.ellelin.mobile.sucre;
+
+public interface Observer<T> {
+
+    void notify(final T message);
+
+}

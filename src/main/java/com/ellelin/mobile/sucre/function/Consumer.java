@@ -1,0 +1,7 @@
+package com.ellelin.mobile.sucre.function;
+
+public interface Consumer<T> {
+
+    void consume(T t);
+
+}
