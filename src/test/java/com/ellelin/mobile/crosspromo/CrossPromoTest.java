@@ -160,6 +160,7 @@ public class CrossPromoTest {
             assertEquals(32, call.args[5]);
             byte[] rgba = (byte[]) call.args[6];
             assertEquals(3 * 2 * 4, rgba.length);
+            assertArrayEquals(new byte[] {(byte) 0xff, 0, 0, (byte) 0xff}, java.util.Arrays.copyOf(rgba, 4));
             for (int i = 3; i < rgba.length; i += 4) {
                 assertEquals((byte) 0xff, rgba[i]);
             }
