@@ -37,11 +37,11 @@ public class Murmur2 implements MurmurConstants {
         // Fall-through is intended: a 3-byte tail also runs cases 2 and 1.
         switch (length & 3) {
             case 3:
-                h ^= (data[n + 2] << 16) & 0xffffffffL;
+                h ^= ((data[n + 2] & 0xff) << 16) & 0xffffffffL;
             case 2:
-                h ^= (data[n + 1] << 8) & 0xffffffffL;
+                h ^= ((data[n + 1] & 0xff) << 8) & 0xffffffffL;
             case 1:
-                h ^= (data[n]) & 0xffffffffL;
+                h ^= (data[n] & 0xff) & 0xffffffffL;
                 h = h * M & 0xffffffffL;
         }
 
