@@ -17,9 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Composes an e-mail in a mail app the user picks. Attachments are written to "email/" in the
- * app's private files and handed over as content URIs of the internalFileProvider authority, as
- * NativeApp does for crash reports. The result comes back through onActivityResult and goes to the
+ * Composes an e-mail in a mail app the user picks; with no mail app it fails at once. Attachments
+ * are written to "email/" in the app's private files and handed over as content URIs of the
+ * internalFileProvider authority (InternalFileProvider, by absolute path), as NativeApp does for
+ * crash reports. The result comes back through onActivityResult and goes to the
  * ComposeListener on the rendering thread.
  */
 public final class AndroidEmailSdk implements ActivityLifecycleListener {
@@ -110,6 +111,10 @@ public final class AndroidEmailSdk implements ActivityLifecycleListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+                    onResult(Activity.RESULT_FIRST_USER);
+                    return;
+                }
                 try {
                     activity.startActivityForResult(Intent.createChooser(intent, null), RC_COMPOSE);
                 } catch (ActivityNotFoundException e) {
@@ -130,8 +135,8 @@ public final class AndroidEmailSdk implements ActivityLifecycleListener {
     }
 
     private Uri uriOf(File file) {
-        return Uri.parse("content://" + activity.getApplicationContext().getPackageName()
-                + ".internalFileProvider/" + ATTACHMENTS_DIR + "/" + Uri.encode(file.getName()));
+        return new Uri.Builder().scheme("content").authority(activity.getApplicationContext().getPackageName()
+                + ".internalFileProvider").path(file.getAbsolutePath()).build();
     }
 
     /**
