@@ -33,12 +33,7 @@ public class HelpersTest {
             return i > 2;
         }
     };
-    private static final Function<Integer, Integer> NEG = new Function<Integer, Integer>() {
-        @Override
-        public Integer apply(Integer i) {
-            return -i;
-        }
-    };
+    private static final Function<Integer, Integer> NEG = i -> -i;
 
     @Test
     public void strings() {
@@ -85,20 +80,10 @@ public class HelpersTest {
         assertEquals((Integer) 4, Lists.min(list, NEG));
         assertEquals((Integer) 3, Lists.findOne(list, BIG));
         assertEquals(java.util.Arrays.asList(3, 4), Lists.filter(list, BIG));
-        assertEquals(" >0 -1\n >1 -2\n", Lists.toString(list.subList(0, 2), new Function<Integer, String>() {
-            @Override
-            public String apply(Integer i) {
-                return String.valueOf(-i);
-            }
-        }));
+        assertEquals(" >0 -1\n >1 -2\n", Lists.toString(list.subList(0, 2), i -> String.valueOf(-i)));
         assertEquals(2, Lists.count(list, EVEN));
         final List<Integer> seen = new ArrayList<>();
-        Lists.foreach(list, new com.ellelin.mobile.sucre.itertools.Processor<Integer>() {
-            @Override
-            public void apply(Integer i) {
-                seen.add(i);
-            }
-        });
+        Lists.foreach(list, seen::add);
         assertEquals(list, seen);
         Lists.deleteIf(list, EVEN);
         assertEquals(java.util.Arrays.asList(1, 3), list);
