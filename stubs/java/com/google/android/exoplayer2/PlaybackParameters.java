@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer (com.google.android.exoplayer2), only what PlayerController and FullScreenPlayer use. */
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}
