@@ -17,10 +17,6 @@ public final class a_2 {
         return appId;
     }
 
-    public String getSecurityToken() {
-        return securityToken;
-    }
-
     /** True when the app ID cannot be used: null, empty or blank. */
     public static boolean b(String appId) {
         return !StringUtils.notNullNorEmpty(appId == null ? null : appId.trim());
