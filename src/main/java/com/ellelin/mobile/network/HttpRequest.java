@@ -10,9 +10,10 @@ import java.net.URLEncoder;
 public class HttpRequest {
 
     /**
-     * Sent when no type is set, e.g. by a POST from native code without a type.
+     * Sent when no type is set, e.g. by HttpFlusher's JSON record or a POST from native code
+     * without a type.
      */
-    private static final String DEFAULT_TYPE = "application/x-www-form-urlencoded";
+    private static final String DEFAULT_TYPE = "application/json; charset=utf-8";
 
     private final String method;
 
@@ -42,6 +43,13 @@ public class HttpRequest {
 
     public void setUrl(final String url) {
         this.url = url;
+    }
+
+    /**
+     * The read timeout in milliseconds; 0 or less keeps the executor's own.
+     */
+    public int getTimeOut() {
+        return this.timeOut;
     }
 
     public void setTimeOut(final int timeOut) {

@@ -97,7 +97,10 @@ public final class RequestExecutor {
                     }
                     // HTTP error statuses are not failures. Any completed response goes to
                     // handle() with its status code.
-                    Response response = client.newCall(builder.build()).execute();
+                    // A request's own timeout (the engine passes one) replaces the read timeout.
+                    final OkHttpClient callClient = httpRequest.getTimeOut() <= 0 ? client : client.newBuilder()
+                            .readTimeout(httpRequest.getTimeOut(), TimeUnit.MILLISECONDS).build();
+                    Response response = callClient.newCall(builder.build()).execute();
                     if (httpResponseHandler != null) {
                         // The body is read fully and closed on the worker thread, before the
                         // handler runs.
