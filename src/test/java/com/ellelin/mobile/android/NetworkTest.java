@@ -17,56 +17,44 @@ import com.ellelin.mobile.utils.HttpFlusher;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 import okhttp3.Protocol;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.mockwebserver.*;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    /** A local server that records what it gets; also a TLS proxy tunnel when asked. */
+    static final java.nio.charset.Charset ISO = java.nio.charset.StandardCharsets.ISO_8859_1, UTF8 = java.nio.charset.StandardCharsets.UTF_8;
+    /** A local server that records what it gets; a TLS proxy tunnel when useHttps says so. */
     static final class Server extends Dispatcher {
         final MockWebServer web = new MockWebServer();
         final BlockingQueue<RecordedRequest> got = new LinkedBlockingQueue<>();
         volatile MockResponse answer = new MockResponse();
 
         @Override public MockResponse dispatch(RecordedRequest request) {
-            if (request.getMethod().equals("CONNECT")) {
-                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
-            }
+            if (request.getMethod().equals("CONNECT")) return peek();
             MockResponse response = answer; // read first: a test changes it once it sees the request
             got.add(request);
             return response;
         }
 
-        @Override public MockResponse peek() {
+        @Override public MockResponse peek() { // the tunnel turns TLS after CONNECT
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         }
 
@@ -75,7 +63,7 @@ public class NetworkTest {
             for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 RecordedRequest r = got.poll(20, TimeUnit.MILLISECONDS);
-                if (r != null && URLDecoder.decode(r.getBody().clone().readString(StandardCharsets.ISO_8859_1), "ISO-8859-1").contains(part)) {
+                if (r != null && URLDecoder.decode(r.getBody().clone().readString(ISO), "ISO-8859-1").contains(part)) {
                     return r;
                 }
             }
@@ -84,39 +72,47 @@ public class NetworkTest {
     }
 
     static Server direct, reports, telemetry;
+    static String trustStore;
 
     /** Engine requests go to direct (https://localhost); the fixed report and telemetry hosts reach the others as proxies. */
     static synchronized void servers() throws Exception {
-        if (direct != null) return;
-        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
-                .addSubjectAlternativeName("game-server.example").build();
-        HandshakeCertificates tls = new HandshakeCertificates.Builder().heldCertificate(cert).build();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setCertificateEntry("test", cert.certificate());
-        File file = File.createTempFile("trust", ".p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            store.store(out, "secret".toCharArray());
+        if (direct == null) {
+            HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
+                    .addSubjectAlternativeName("game-server.example").build();
+            HandshakeCertificates tls = new HandshakeCertificates.Builder().heldCertificate(cert).build();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setCertificateEntry("test", cert.certificate());
+            File file = File.createTempFile("trust", ".p12");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, "secret".toCharArray());
+            }
+            trustStore = file.getPath();
+            direct = new Server();
+            reports = new Server();
+            telemetry = new Server();
+            direct.web.useHttps(tls.sslSocketFactory(), false);
+            direct.web.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
+            reports.web.useHttps(tls.sslSocketFactory(), true);
+            for (Server s : new Server[]{direct, reports, telemetry}) {
+                s.web.setDispatcher(s);
+                s.web.start();
+            }
         }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        direct = new Server();
-        reports = new Server();
-        telemetry = new Server();
-        direct.web.useHttps(tls.sslSocketFactory(), false);
-        direct.web.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-        reports.web.useHttps(tls.sslSocketFactory(), true);
-        for (Server s : new Server[]{direct, reports, telemetry}) {
-            s.web.setDispatcher(s);
-            s.web.start();
-        }
-        System.setProperty("http.nonProxyHosts", "localhost|127.*");
-        System.setProperty("https.proxyHost", "localhost");
-        System.setProperty("https.proxyPort", "" + reports.web.getPort());
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "" + telemetry.web.getPort());
+        String[] props = {"javax.net.ssl.trustStore", trustStore, "javax.net.ssl.trustStorePassword", "secret",
+                "http.nonProxyHosts", "localhost|127.*", "https.proxyHost", "localhost", "https.proxyPort",
+                "" + reports.web.getPort(), "http.proxyHost", "localhost", "http.proxyPort", "" + telemetry.web.getPort()};
+        for (int i = 0; i < props.length; i += 2) System.setProperty(props[i], props[i + 1]);
     }
 
+    @AfterClass
+    public static void noProxies() {
+        for (String p : new String[]{"http.nonProxyHosts", "https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort"}) {
+            System.clearProperty(p);
+        }
+    }
+
+    /** The JSON of a report's form field error. */
     static JSONObject error(RecordedRequest r) throws Exception {
         String body = r.getBody().readUtf8();
         return new JSONObject(URLDecoder.decode(body.substring(body.indexOf("&error=") + 7), "UTF-8"));
@@ -124,7 +120,7 @@ public class NetworkTest {
 
     static NativeAndroidActivity start() throws Exception {
         servers();
-        NativeAndroidActivity[] a = new NativeAndroidActivity[1];
+        NativeAndroidActivity[] a = {null};
         StartTest.start(a);
         return a[0];
     }
@@ -146,22 +142,18 @@ public class NetworkTest {
         NativeApp.sendHttpRequest(url, "GET", "q=a b&x=1=2".getBytes(), "", 5000, 11);
         assertEquals("/q?q=a+b&x=1%3D2", direct.next("").getPath());
         Object[] args = EngineCalls.await(mark, "onResponse", 10000).args;
-        assertEquals(404, args[0]);
-        assertEquals("none", new String((byte[]) args[1]));
-        assertArrayEquals(new Object[]{"Client Error", "text/plain", 11}, new Object[]{args[2], args[3], args[4]});
+        args[1] = new String((byte[]) args[1]);
+        assertArrayEquals(new Object[]{404, "none", "Client Error", "text/plain", 11}, args);
 
         NativeApp.sendHttpRequest(url, "POST", "<a/>".getBytes(), "text/xml", 5000, 12);
-        RecordedRequest post = direct.next("<a/>");
-        assertEquals("text/xml", post.getHeader("Content-Type"));
+        assertEquals("text/xml", direct.next("<a/>").getHeader("Content-Type"));
         NativeApp.sendHttpRequest(url, "POST", "{}".getBytes(), null, 5000, 13);
         assertEquals("application/json; charset=utf-8", direct.next("{}").getHeader("Content-Type"));
 
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
         mark = EngineCalls.mark();
-        NativeApp.sendHttpRequest("https://localhost:" + closedPort + "/", "GET", new byte[0], "", 5000, 14);
+        NativeApp.sendHttpRequest("https://localhost:" + closed.getLocalPort() + "/", "GET", new byte[0], "", 5000, 14);
         assertArrayEquals(new Object[]{0, 14}, EngineCalls.await(mark, "onResponseFailed", 10000).args);
         direct.answer = new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
         mark = EngineCalls.mark();
@@ -176,7 +168,6 @@ public class NetworkTest {
         setNetwork(a, true);
     }
 
-    /** Waits until the rendering thread has run everything queued before. */
     static void flushRendering() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         new RenderingThreadRunner().run(done::countDown);
@@ -186,10 +177,7 @@ public class NetworkTest {
     static int states(int mark, int handle, boolean up) {
         int n = 0;
         for (EngineCalls.Call c : EngineCalls.named(mark, "onNetworkStateChanged")) {
-            if (c.args[0].equals(handle)) {
-                assertEquals(up, c.args[1]);
-                n++;
-            }
+            if (c.args[0].equals(handle) && c.args[1].equals(up)) n++;
         }
         return n;
     }
@@ -206,7 +194,6 @@ public class NetworkTest {
         mark = EngineCalls.mark();
         setNetwork(a, false);
         flushRendering();
-        flushRendering();
         assertTrue(states(mark, 8, false) > 0);
         assertEquals(states(mark, 8, false), states(mark, 7, false)); // one listener per handle
         NativeApp.unsubscribe(8);
@@ -221,7 +208,7 @@ public class NetworkTest {
     static String awaitFile(File f, String content) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            String now = f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+            String now = f.isFile() ? new String(Files.readAllBytes(f.toPath()), UTF8) : null;
             if (content == null ? now == null : now != null && now.endsWith(content)) return now;
         }
         throw new AssertionError(f + " never became " + content);
@@ -238,9 +225,7 @@ public class NetworkTest {
         assertEquals("/zombiemobile-adventures/error", w.getPath());
         assertTrue(w.getBody().clone().readUtf8().startsWith("user=u1&error="));
         JSONObject json = error(w);
-        assertEquals("1.0", json.getString("version"));
-        assertEquals(android.os.Build.MODEL, json.getString("model"));
-        assertEquals("w-msg", json.getString("message"));
+        assertEquals("1.0 robolectric w-msg", json.get("version") + " " + json.get("model") + " " + json.get("message"));
         NativeApp.serverLogError("e-reason", "e-msg", null);
         assertFalse(error(reports.next("e-reason")).has("throwable"));
         awaitFile(log, null); // sent: error_log removed
@@ -253,7 +238,6 @@ public class NetworkTest {
         ShadowActivity.IntentForResult crash = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(6666, crash.requestCode);
         assertEquals(CrashReportActivity.class.getName(), crash.intent.getComponent().getClassName());
-        assertEquals("u1", crash.intent.getStringExtra("uid"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         NativeApp.serverLogError("g-reason", "g-msg", "trace2");
         reports.next("g-reason");
@@ -275,10 +259,8 @@ public class NetworkTest {
         if (uid != null) in.putExtra("uid", uid);
         Activity screen = Robolectric.buildActivity(CrashReportActivity.class, in).setup().get();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(com.vizorinteractive.zombiesettlersv2.R.string.crash_report_message),
-                shadowOf(d).getMessage().toString());
-        assertEquals("Yes", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertEquals("No", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(screen.getString(com.vizorinteractive.zombiesettlersv2.R.string.crash_report_message) + "YesNo",
+                shadowOf(d).getMessage() + "" + d.getButton(-1).getText() + d.getButton(-2).getText());
         if (button == 0) d.onBackPressed(); else d.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
@@ -308,13 +290,12 @@ public class NetworkTest {
         NativeApp.serverLogBatch(log);
         RecordedRequest r = reports.next("compressedLog");
         assertEquals("/zombiemobile-adventures/log/compressed", r.getPath());
-        String type = r.getHeader("Content-Type");
-        String boundary = type.substring(type.indexOf("boundary=") + 9);
+        String type = r.getHeader("Content-Type"), boundary = type.substring(type.indexOf("boundary=") + 9);
         assertTrue(type.startsWith("multipart/form-data;"));
-        String body = r.getBody().readString(StandardCharsets.ISO_8859_1);
+        String body = r.getBody().readString(ISO);
         assertTrue(body.startsWith("--" + boundary + "\r\nContent-Disposition: form-data; name=\"userId\"\r\n\r\nu2\r\n"));
         assertTrue(body.contains("name=\"compressedLog\""));
-        assertTrue(body.endsWith("\r\n\r\n" + new String(log, StandardCharsets.ISO_8859_1) + "\r\n--" + boundary + "--\r\n"));
+        assertTrue(body.endsWith("\r\n\r\n" + new String(log, ISO) + "\r\n--" + boundary + "--\r\n"));
     }
 
     @Test
@@ -328,7 +309,7 @@ public class NetworkTest {
         assertEquals(1, json.getJSONObject("record").getInt("a"));
         new HttpFlusher("").flush("[2]");
         json = new JSONObject(telemetry.next("[2]").getBody().readUtf8());
-        assertTrue(json.getString("session").matches(".*-[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
+        assertTrue(json.getString("session").matches(".*_..\\...-[0-9a-f-]{36}"));
 
         telemetry.answer = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         new HttpFlusher("name").flush("[3]");

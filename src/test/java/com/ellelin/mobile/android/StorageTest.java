@@ -23,6 +23,7 @@ import com.ellelin.mobile.security.EncryptionFormatException;
 import com.ellelin.mobile.utils.StreamUtils;
 import com.ellelin.mobile.utils.compress.*;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import java.util.zip.Inflater;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
+    @AfterClass
+    public static void noProxies() {
+        NetworkTest.noProxies();
+    }
+
     /** Saves run one by one on the pool thread: once a later marker file is there, earlier saves are done. */
     static void awaitSaves() throws InterruptedException {
         NativeApp.removeFile("marker");
