@@ -95,11 +95,11 @@ public final class RequestExecutor {
                     if (isPostMethod && byteArrayBody != null) {
                         builder.post(RequestBody.create(MediaType.parse(httpRequest.getType()), byteArrayBody));
                     }
-                    // HTTP error statuses are not failures. Any completed response goes to
-                    // handle() with its status code.
                     // A request's own timeout (the engine passes one) replaces the read timeout.
                     final OkHttpClient callClient = httpRequest.getTimeOut() <= 0 ? client : client.newBuilder()
                             .readTimeout(httpRequest.getTimeOut(), TimeUnit.MILLISECONDS).build();
+                    // HTTP error statuses are not failures. Any completed response goes to
+                    // handle() with its status code.
                     Response response = callClient.newCall(builder.build()).execute();
                     if (httpResponseHandler != null) {
                         // The body is read fully and closed on the worker thread, before the
