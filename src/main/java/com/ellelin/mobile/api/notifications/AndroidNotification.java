@@ -132,10 +132,11 @@ public final class AndroidNotification {
 
     /**
      * Used both as the PendingIntent request code and as the preferences key suffix. Example: time
-     * 1000, uid 3 gives (1000<<8)+3 = 256003. The int cast keeps only the low 32 bits of the sum.
+     * 1000, uid 3 gives (1000<<8)+3 = 256003. The int cast keeps only the low 32 bits of the sum,
+     * and the sign bit is cleared so the handle is never negative (the getters reject those).
      */
     private int broadcastUid() {
-        return (int)((this.time << 8) + this.uid);
+        return (int)((this.time << 8) + this.uid) & Integer.MAX_VALUE;
     }
 
     /**
