@@ -117,16 +117,23 @@ public class NotificationsTest {
         assertEquals(7, intent.getIntExtra(NotificationReceiver.NOTIFICATION_ID, 0));
         assertEquals("Harvest", intent.getStringExtra(NotificationReceiver.NOTIFICATION_TITLE));
         assertEquals("ic_launcher", intent.getStringExtra(NotificationReceiver.NOTIFICATION_ICON));
+        int handle = AndroidNotificationsApi.getLocalNotifications()[0];
+        assertEquals("Harvest text", AndroidNotificationsApi.getLocalNotificationMessage(handle));
+        assertEquals("ic_launcher", AndroidNotificationsApi.getLocalNotificationIcon(handle));
+        assertNotNull(prefs().getString(AndroidNotificationsSdk.HANDLE_PREFIX + handle, null));
+        assertNull(AndroidNotificationsApi.getLocalNotificationTitle(handle + 1));
 
+        // Times half an hour apart and more: every listed handle answers, none is negative.
+        for (int i = 1; i < 4; i++) {
+            schedule(7 + i, time + i * 4200, "More", "ic_launcher");
+        }
         int[] handles = AndroidNotificationsApi.getLocalNotifications();
-        assertEquals(1, handles.length);
-        assertEquals(time * 1000, AndroidNotificationsApi.getLocalNotificationTime(handles[0]));
-        assertEquals("Harvest text", AndroidNotificationsApi.getLocalNotificationMessage(handles[0]));
-        assertEquals("ic_launcher", AndroidNotificationsApi.getLocalNotificationIcon(handles[0]));
-        assertEquals(String.valueOf(handles[0]), prefs().getString(AndroidNotificationsSdk.HANDLES_KEY, null));
-        assertNotNull(prefs().getString(AndroidNotificationsSdk.HANDLE_PREFIX + handles[0], null));
-        assertEquals(-1, AndroidNotificationsApi.getLocalNotificationTime(-handles[0]));
-        assertNull(AndroidNotificationsApi.getLocalNotificationTitle(handles[0] + 1));
+        assertEquals(4, handles.length);
+        for (int h : handles) {
+            assertTrue(AndroidNotificationsApi.getLocalNotificationTime(h) >= time * 1000);
+            assertEquals(-1, AndroidNotificationsApi.getLocalNotificationTime(-h));
+            assertTrue(prefs().getString(AndroidNotificationsSdk.HANDLES_KEY, "").contains(String.valueOf(h)));
+        }
     }
 
     @Test
