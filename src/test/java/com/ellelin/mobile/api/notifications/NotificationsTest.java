@@ -173,7 +173,6 @@ public class NotificationsTest {
 
         freshProcess();
         init("1234");
-        renderingIdle();
         int[] handles = AndroidNotificationsApi.getLocalNotifications();
         assertEquals(1, handles.length);
         assertEquals("new", AndroidNotificationsApi.getLocalNotificationTitle(handles[0]));
