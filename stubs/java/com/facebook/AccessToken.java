@@ -36,10 +36,6 @@ public final class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public Set<String> getPermissions() {
         return permissions;
     }

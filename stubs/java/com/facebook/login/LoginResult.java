@@ -16,12 +16,4 @@ public class LoginResult {
         this.accessToken = accessToken;
         this.grantedPermissions = grantedPermissions;
     }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return grantedPermissions;
-    }
 }

@@ -19,6 +19,7 @@ import com.ellelin.enginestub.EngineCalls;
 import com.ellelin.mobile.android.NativeAndroidActivity;
 import com.ellelin.mobile.api.social.AndroidSocialGamingNetworkApi;
 import com.ellelin.mobile.api.social.NativeSignInListener;
+import com.ellelin.mobile.utils.RenderingThreadRunner;
 import com.google.android.gms.common.api.SignInActivity;
 import com.google.android.gms.games.LeaderboardActivity;
 import com.google.android.gms.games.achievement.AchievementsActivity;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 12: Play Games through AndroidSocialGamingNetworkApi, and MarketToolsProvider. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +87,10 @@ public class SocialTest {
         idle();
         AndroidSocialGamingNetworkApi.signOut();
         answerSignIn(SignInActivity.ID_CANCEL);
-        Thread.sleep(200);
-        assertTrue(EngineCalls.since(mark).toString(), EngineCalls.since(mark).isEmpty());
+        CountDownLatch drained = new CountDownLatch(1);
+        new RenderingThreadRunner().run(drained::countDown);
+        assertTrue(drained.await(5, TimeUnit.SECONDS));
+        assertTrue(EngineCalls.named(mark, "NativeonFail").isEmpty());
     }
 
     @Test

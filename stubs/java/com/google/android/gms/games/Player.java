@@ -12,10 +12,6 @@ public final class Player {
         this.displayName = displayName;
     }
 
-    public String getPlayerId() {
-        return playerId;
-    }
-
     public String getDisplayName() {
         return displayName;
     }
