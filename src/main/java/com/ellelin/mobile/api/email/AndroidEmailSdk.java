@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Composes an e-mail in a mail app the user picks; with no mail app it fails at once. Attachments
  * are written to "email/" in the app's private files and handed over as content URIs of the
- * internalFileProvider authority (InternalFileProvider, by absolute path), as NativeApp does for
+ * internalFileProvider authority (InternalFileProvider), as NativeApp does for
  * crash reports. The result comes back through onActivityResult and goes to the
  * ComposeListener on the rendering thread.
  */
@@ -136,7 +136,7 @@ public final class AndroidEmailSdk implements ActivityLifecycleListener {
 
     private Uri uriOf(File file) {
         return new Uri.Builder().scheme("content").authority(activity.getApplicationContext().getPackageName()
-                + ".internalFileProvider").path(file.getAbsolutePath()).build();
+                + ".internalFileProvider").path(ATTACHMENTS_DIR).appendPath(file.getName()).build();
     }
 
     /**

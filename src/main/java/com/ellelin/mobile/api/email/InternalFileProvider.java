@@ -15,8 +15,8 @@ import java.io.IOException;
 
 /**
  * Serves the app's own files read-only to the apps it grants a URI to (mail attachments, crash
- * reports): content://<package>.internalFileProvider/<absolute path>. Only files under the app's
- * data folder are served.
+ * reports): content://<package>.internalFileProvider/<path in the app's files>, as NativeApp
+ * builds it from a file:// name. Nothing outside the app's files is served.
  */
 public final class InternalFileProvider extends ContentProvider {
 
@@ -27,8 +27,8 @@ public final class InternalFileProvider extends ContentProvider {
 
     private File fileOf(Uri uri) throws FileNotFoundException {
         try {
-            File root = getContext().getFilesDir().getParentFile().getCanonicalFile();
-            File file = new File(uri.getPath()).getCanonicalFile();
+            File root = getContext().getFilesDir().getCanonicalFile();
+            File file = new File(root, uri.getPath()).getCanonicalFile();
             if (file.getPath().startsWith(root.getPath() + File.separator) && file.isFile()) {
                 return file;
             }
