@@ -114,7 +114,7 @@ public class SocialTest {
         AndroidSocialGamingNetworkApi.unlockAchievements("a1");
         AndroidSocialGamingNetworkApi.incrementAchievements("a2", 3, 10);
         AndroidSocialGamingNetworkApi.incrementAchievements("a2", 2, 10);
-        AndroidSocialGamingNetworkApi.incrementAchievements("a2", 0, 10);
+        AndroidSocialGamingNetworkApi.incrementAchievements("a2", -2, 10);
         AndroidSocialGamingNetworkApi.forceLoadAchievements();
         idle();
         assertEquals(5, AndroidSocialGamingNetworkApi.getAchievementsProgress("a2", 10));

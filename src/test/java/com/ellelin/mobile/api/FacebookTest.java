@@ -75,6 +75,7 @@ public class FacebookTest {
 
         assertEquals(3L, EngineCalls.await(mark, "NativeonSuccess", 5000).args[0]);
         assertEquals(4L, EngineCalls.await(mark, "NativeonChanged", 5000).args[0]);
+        drainRenderingThread(); // the engine calls on, after the outcome, from the rendering thread
         assertTrue(AndroidFacebookApi.isLoggedIn());
         assertEquals("Ann", AndroidFacebookApi.getFirstName());
         assertEquals("Lee", AndroidFacebookApi.getLastName());
@@ -101,6 +102,7 @@ public class FacebookTest {
         answerLogin(FacebookActivity.ID_CANCEL, true, false);
         assertEquals(3L, EngineCalls.await(mark, "NativeonFail", 5000).args[0]);
         assertFalse(AndroidFacebookApi.isLoggedIn());
+        drainRenderingThread();
 
         mark = EngineCalls.mark();
         AndroidFacebookApi.login(new NativeLoginListener(6));

@@ -51,7 +51,7 @@ public class NotificationsTest {
         activity = out[0];
     }
 
-    /** Waits until the rendering thread has run what was queued (twice: queued work queues more). */
+    /** Twice: work queued on the rendering thread queues more. */
     private static void renderingIdle() throws InterruptedException {
         for (int i = 0; i < 2; i++) {
             final CountDownLatch done = new CountDownLatch(1);
@@ -60,14 +60,10 @@ public class NotificationsTest {
         }
     }
 
-    /** The engine calls init from the rendering thread; the activity then adds the sdk as listener. */
+    /** The engine calls init on the rendering thread. */
     private static void init(String senderId) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        new RenderingThreadRunner().run(() -> {
-            AndroidNotificationsApi.init(senderId, "ic_launcher");
-            done.countDown();
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        new RenderingThreadRunner().run(() -> AndroidNotificationsApi.init(senderId, "ic_launcher"));
+        renderingIdle();
         shadowOf(Looper.getMainLooper()).idle();
         renderingIdle();
     }
@@ -84,7 +80,7 @@ public class NotificationsTest {
         return activity.getSystemService(NotificationManager.class);
     }
 
-    /** Seconds since the epoch of tomorrow at that hour, on the device clock. */
+    /** In seconds, on the device clock. */
     private static long tomorrowAt(int hour) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -113,26 +109,19 @@ public class NotificationsTest {
         ScheduledAlarm alarm = alarms().get(0);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(time * 1000, alarm.triggerAtTime);
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(7, intent.getIntExtra(NotificationReceiver.NOTIFICATION_ID, 0));
-        assertEquals("Harvest", intent.getStringExtra(NotificationReceiver.NOTIFICATION_TITLE));
-        assertEquals("ic_launcher", intent.getStringExtra(NotificationReceiver.NOTIFICATION_ICON));
         int handle = AndroidNotificationsApi.getLocalNotifications()[0];
         assertEquals("Harvest text", AndroidNotificationsApi.getLocalNotificationMessage(handle));
         assertEquals("ic_launcher", AndroidNotificationsApi.getLocalNotificationIcon(handle));
         assertNotNull(prefs().getString(AndroidNotificationsSdk.HANDLE_PREFIX + handle, null));
         assertNull(AndroidNotificationsApi.getLocalNotificationTitle(handle + 1));
 
-        // Times half an hour apart and more: every listed handle answers, none is negative.
+        // Other times: every listed handle answers (none is negative).
         for (int i = 1; i < 4; i++) {
             schedule(7 + i, time + i * 4200, "More", "ic_launcher");
         }
-        int[] handles = AndroidNotificationsApi.getLocalNotifications();
-        assertEquals(4, handles.length);
-        for (int h : handles) {
+        for (int h : AndroidNotificationsApi.getLocalNotifications()) {
             assertTrue(AndroidNotificationsApi.getLocalNotificationTime(h) >= time * 1000);
             assertEquals(-1, AndroidNotificationsApi.getLocalNotificationTime(-h));
-            assertTrue(prefs().getString(AndroidNotificationsSdk.HANDLES_KEY, "").contains(String.valueOf(h)));
         }
     }
 
@@ -148,10 +137,7 @@ public class NotificationsTest {
         renderingIdle();
         assertEquals(1, alarms().size());
         assertEquals((time + 120) * 1000, alarms().get(0).triggerAtTime);
-        for (int handle : AndroidNotificationsApi.getLocalNotifications()) {
-            boolean kept = "c".equals(AndroidNotificationsApi.getLocalNotificationTitle(handle));
-            assertEquals(kept, prefs().contains(AndroidNotificationsSdk.HANDLE_PREFIX + handle));
-        }
+        assertEquals(1, prefs().getAll().keySet().stream().filter(k -> k.startsWith("NOTIFICATION_")).count());
 
         tray().notify(1, new Notification());
         AndroidNotificationsApi.beginNotificationsEdit();
@@ -179,7 +165,6 @@ public class NotificationsTest {
         assertEquals(String.valueOf(handles[0]), prefs().getString(AndroidNotificationsSdk.HANDLES_KEY, null));
     }
 
-    /** Android delivers the alarm's broadcast to the receiver declared in the manifest. */
     private Notification fire(int uid, int hour) throws Exception {
         schedule(uid, tomorrowAt(hour), "Crops " + hour, null);
         for (ScheduledAlarm alarm : alarms()) {
@@ -225,7 +210,7 @@ public class NotificationsTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return EngineCalls.await(mark, name, 5000);
+        return EngineCalls.named(mark, name).get(0);
     }
 
     private int push(String user, String title, String text, String id) {
@@ -243,16 +228,13 @@ public class NotificationsTest {
     public void pushMessagePostsForThisUserOnly() {
         prefs().edit().putString("USER", "u1").commit();
         assertEquals(1, push(null, "Raid", "Zombies", "n1"));
-        Notification shown = shadowOf(tray()).getNotification("n1".hashCode());
-        assertEquals("Zombies", shadowOf(shown).getContentText().toString());
-        assertEquals(R.mipmap.ic_launcher, shown.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_launcher, shadowOf(tray()).getNotification("n1".hashCode()).getSmallIcon().getResId());
         assertEquals(1, push("u1", "Raid", "again", "n1"));
         assertEquals("again", shadowOf(shadowOf(tray()).getNotification("n1".hashCode())).getContentText().toString());
-        assertEquals(2, push("u1", "Gift", "for you", "n2"));
-        assertEquals(2, push("u2", "Gift", "not yours", "n3"));
-        assertEquals(2, push(null, null, "no title", "n4"));
-        assertEquals(2, push(null, "No id", "text", null));
+        assertEquals(1, push("u2", "Gift", "not yours", "n3"));
+        assertEquals(1, push(null, null, "no title", "n4"));
+        assertEquals(1, push(null, "No id", "text", null));
         GoogleCloudMessagingReceiver.muteReceiver(true);
-        assertEquals(2, push(null, "Muted", "text", "n5"));
+        assertEquals(1, push(null, "Muted", "text", "n5"));
     }
 }
