@@ -33,7 +33,6 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private View viewForPopups;
     private boolean connecting;
     private boolean connected;
     private int attempt;
@@ -42,15 +41,14 @@ public class GoogleApiClient {
         context = builder.context;
         callbacks = builder.callbacks;
         failedListeners = builder.failedListeners;
-        viewForPopups = builder.viewForPopups;
     }
 
     public Context getContext() {
         return context;
     }
 
+    /** The stand-in shows no popups. */
     public void setViewForPopups(View view) {
-        viewForPopups = view;
     }
 
     public void connect() {
@@ -99,9 +97,6 @@ public class GoogleApiClient {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
-        private final List<Api> apis = new ArrayList<>();
-        private final List<Scope> scopes = new ArrayList<>();
-        private View viewForPopups;
 
         public Builder(Context context) {
             this.context = context;
@@ -117,18 +112,16 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** Every API and scope is served on the device, and no popups are shown. */
         public Builder setViewForPopups(View view) {
-            viewForPopups = view;
             return this;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
