@@ -1,5 +1,6 @@
 package com.ellelin.mobile.android;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
@@ -46,10 +47,11 @@ public final class AndroidMotionEvent {
     }
 
     /**
-     * A key event with no pointer, such as the back key (typeId 6).
+     * A key event with no pointer, such as the back key (typeId 6), timed on the clock of touch
+     * events (uptime).
      */
     public static AndroidMotionEvent create(int typeId) {
-        return new AndroidMotionEvent(typeId, 0, 0, 0, System.currentTimeMillis());
+        return new AndroidMotionEvent(typeId, 0, 0, 0, SystemClock.uptimeMillis());
     }
 
     /**

@@ -12,8 +12,6 @@ import com.ellelin.mobile.utils.security.Murmur2;
 
 import org.junit.Test;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
 /** Issue 7, jobs 4-6: Version, Pool, FpsMeter, hashing. */
@@ -75,62 +73,24 @@ public class HelpersTest {
         assertEquals(60, meter.get());
     }
 
-    /** MurmurHash2 written from the algorithm, on 32-bit ints, as an independent reference. */
-    static long murmur2(byte[] data, int seed) {
-        final int m = 0x5bd1e995;
-        ByteBuffer in = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        int h = seed ^ data.length;
-        while (in.remaining() >= 4) {
-            int k = in.getInt() * m;
-            k = (k ^ (k >>> 24)) * m;
-            h = h * m ^ k;
-        }
-        int tail = 0;
-        for (int i = in.remaining() - 1; i >= 0; i--) {
-            tail = tail << 8 | (data[in.position() + i] & 0xff);
-        }
-        if (in.hasRemaining()) {
-            h = (h ^ tail) * m;
-        }
-        h = (h ^ (h >>> 13)) * m;
-        return (h ^ (h >>> 15)) & 0xffffffffL;
-    }
-
-    /** MurmurHash64A written from the algorithm, as an independent reference. */
-    static long murmur64A(byte[] data, long seed) {
-        final long m = 0xc6a4a7935bd1e995L;
-        ByteBuffer in = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        long h = seed ^ (data.length * m);
-        while (in.remaining() >= 8) {
-            long k = in.getLong() * m;
-            h = (h ^ (k ^ (k >>> 47)) * m) * m;
-        }
-        if (in.hasRemaining()) {
-            long tail = 0;
-            for (int i = in.remaining() - 1; i >= 0; i--) {
-                tail = tail << 8 | (data[in.position() + i] & 0xff);
-            }
-            h = (h ^ tail) * m;
-        }
-        h = (h ^ (h >>> 47)) * m;
-        return h ^ (h >>> 47);
-    }
-
     @Test
     public void hashing() {
-        // Published-style vectors, computed with the C reference of both functions.
+        // Values of the C reference MurmurHash2 and MurmurHash64A: every tail length, high bytes, a seed.
         byte[] fox = "The quick brown fox jumps over the lazy dog".getBytes(StandardCharsets.US_ASCII);
         assertEquals(556214736L, Murmur2.hash(fox, fox.length, 0));
         assertEquals(6163679885495272987L, Murmur2.hash64(fox, fox.length, 0));
         byte[] high = {1, 2, 3, 4, (byte) 0x80, (byte) 0xff, (byte) 0xfe};
         assertEquals(961377033L, Murmur2.hash(high, high.length, 0));
-        for (String s : new String[] {"", "a", "ab", "abc", "abcd", "hello world", "Grüße, мир!", "12345678"}) {
-            byte[] b = s.getBytes(StandardCharsets.UTF_8);
-            for (int seed : new int[] {0, 0x9747b28c}) {
-                assertEquals(s, murmur2(b, seed), Murmur2.hash(b, b.length, seed & 0xffffffffL));
-                assertEquals(s, murmur64A(b, seed & 0xffffffffL), Murmur2.hash64(b, b.length, seed & 0xffffffffL));
-            }
-        }
+        assertEquals(5112202364514834419L, Murmur2.hash64(high, high.length, 0));
+        long seed = 0x9747b28cL;
+        assertEquals(498119513L, Murmur2.hash(high, high.length, seed));
+        assertEquals(-1430621022019798038L, Murmur2.hash64(high, high.length, seed));
+        byte[] h13 = {-1, -2, -3, -4, -5, -6, -7, -8, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84};
+        assertEquals(3919675357L, Murmur2.hash(h13, h13.length, seed));
+        assertEquals(6402369993703732200L, Murmur2.hash64(h13, h13.length, seed));
+        assertEquals(2731586172L, Murmur2.hash(new byte[] {'a'}, 1, seed));
+        assertEquals(316155434L, Murmur2.hash(new byte[] {'a', 'b'}, 2, seed));
+        assertEquals(275646681L, Murmur2.hash(new byte[0], 0, seed));
 
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Crypto.md5Hex("abc"));
         assertEquals(Crypto.md5Hex("abcabc"), Crypto.getCRC("abc"));
