@@ -145,7 +145,7 @@ public final class IabHelper {
         String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         Purchase purchase;
         try {
-            purchase = json == null ? null : new Purchase(json, signature);
+            purchase = json == null ? null : new Purchase(json);
         } catch (JSONException e) {
             purchase = null;
         }
@@ -185,7 +185,7 @@ public final class IabHelper {
                         List<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                         for (int i = 0; i < data.size(); i++) {
                             if (verify(data.get(i), signatures.get(i))) {
-                                inv.addPurchase(new Purchase(data.get(i), signatures.get(i)));
+                                inv.addPurchase(new Purchase(data.get(i)));
                             }
                         }
                     }

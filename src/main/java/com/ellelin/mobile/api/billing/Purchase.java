@@ -4,18 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the store reports it: its JSON and the store's signature over that JSON.
+ * A purchase as the store reports it: its JSON (IabHelper checks the store's signature over it).
  */
 public final class Purchase {
 
     private final String originalJson;
-    private final String signature;
     private final String sku;
     private final String token;
 
-    public Purchase(String originalJson, String signature) throws JSONException {
+    public Purchase(String originalJson) throws JSONException {
         this.originalJson = originalJson;
-        this.signature = signature;
         JSONObject json = new JSONObject(originalJson);
         sku = json.getString("productId");
         token = json.optString("purchaseToken");
@@ -31,10 +29,6 @@ public final class Purchase {
 
     public String getOriginalJson() {
         return originalJson;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     @Override

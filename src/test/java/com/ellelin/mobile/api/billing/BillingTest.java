@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -108,6 +109,16 @@ public class BillingTest {
         EngineCalls.Call failure = await("NativeonFailure");
         assertArrayEquals(new Object[]{8L, "Purchase failed!"}, failure.args);
         assertTrue(failure.thread, failure.thread.startsWith("GLThread"));
+
+        // A product it sells: a user cancel reports nothing, and its purchase screen takes no payment.
+        InAppBillingService.putProduct("gems_100", "0.99");
+        AndroidBillingApi.makePayment(key, "gems_100", "extra", new NativeBillingListener(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        AndroidBillingApi.makePayment(key, "gems_100", "extra", new NativeBillingListener(8));
+        storeScreen();
+        assertArrayEquals(new Object[]{8L, "Purchase failed!"}, await("NativeonFailure").args);
     }
 
     @Test
