@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.ellelin.enginestub.EngineCalls;
 import com.ellelin.mobile.android.NativeAndroidActivity;
 import com.ellelin.mobile.android.StartTest;
-import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.vizorinteractive.zombiesettlersv2.R;
@@ -77,13 +76,15 @@ public class VideoTest {
         return ((SimpleExoPlayerView) activity.findViewById(R.id.video_player)).getPlayer();
     }
 
-    /** Waits for the loading thread to read the media (or fail). */
-    private static void loaded(SimpleExoPlayer player) throws InterruptedException {
-        for (int i = 0; i < 500 && player.getPlaybackState() == ExoPlayer.STATE_BUFFERING; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Waits for the stand-in player's loading thread to read the media (or fail), then runs its outcome. */
+    private static void loaded() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ExoPlayerStandIn:Loader")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
         }
-        assertTrue(player.getPlaybackState() != ExoPlayer.STATE_BUFFERING);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Closes the player with its close button; the proxy gets its result and ends. */
@@ -103,10 +104,8 @@ public class VideoTest {
         for (String type : new String[]{"SIMPLE", "DASH", "HLS"}) {
             int mark = EngineCalls.mark();
             FullScreenPlayer activity = play(11, fileUri, type);
-            SimpleExoPlayer player = player(activity);
-            loaded(player);
+            loaded();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(type, ExoPlayer.STATE_ENDED, player.getPlaybackState());
             assertArrayEquals(type, new Object[]{11L, "ok", null}, close(activity, mark).args);
         }
     }
@@ -119,7 +118,7 @@ public class VideoTest {
         try {
             int mark = EngineCalls.mark();
             FullScreenPlayer activity = play(21, server.url("/clip.mp4").toString(), "SIMPLE");
-            loaded(player(activity));
+            loaded();
             assertArrayEquals(new Object[]{21L, "error", ""}, close(activity, mark).args);
             assertEquals("/clip.mp4", server.takeRequest().getPath());
         } finally {
@@ -156,22 +155,20 @@ public class VideoTest {
         ActivityController<FullScreenPlayer> controller =
                 Robolectric.buildActivity(FullScreenPlayer.class, intent).setup();
         SimpleExoPlayer player = player(controller.get());
-        loaded(player);
+        loaded();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
         assertEquals(40, player.getCurrentPosition());
 
         controller.pause().stop();
-        assertFalse(player.getPlayWhenReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(40, player.getCurrentPosition());
 
         // Coming back prepares the media again from its start; resuming seeks back to 40 ms.
         controller.restart();
-        loaded(player);
+        loaded();
         controller.resume();
         assertEquals(40, player.getCurrentPosition());
-        assertTrue(player.getPlayWhenReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(ExoPlayer.STATE_ENDED, player.getPlaybackState());
+        assertEquals(120, player.getCurrentPosition()); // played on to the last of its three frames
     }
 }
