@@ -13,10 +13,6 @@ public final class FyberLogger {
         logging = enable;
     }
 
-    public static boolean isLogging() {
-        return logging;
-    }
-
     public static void i(String tag, String message) {
         if (logging) {
             Log.i("Fyber" + tag, message);

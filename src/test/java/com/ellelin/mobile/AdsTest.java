@@ -15,7 +15,6 @@ import com.ellelin.mobile.android.NativeAndroidActivity;
 import com.ellelin.mobile.android.StartTest;
 import com.fyber.ads.AdActivity;
 import com.fyber.requesters.RewardedVideoRequester;
-import com.fyber.utils.FyberLogger;
 import com.fyber.utils.testsuite.IntegrationActivity;
 
 import org.junit.Before;
@@ -24,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,6 +80,7 @@ public class AdsTest {
 
         int mark = EngineCalls.mark();
         FyberSDKProvider.Initializer.init("12345", "user", "token");
+        assertFalse(launcher.getSharedPreferences("FyberPreferences", 0).getBoolean("gdpr_consent", true));
         assertArrayEquals(new Object[]{12L, 0}, ask(12).args);
         assertTrue(FyberSDKProvider.INSTANCE().getAdsAvailable());
 
@@ -129,9 +130,10 @@ public class AdsTest {
     @Test
     public void loggingLevelAndIntegrationScreen() {
         FyberSDKProvider.Initializer.setLoggingLevel(2);
-        assertTrue(FyberLogger.isLogging());
+        FyberSDKProvider.Initializer.init("12345", "user", "token"); // the SDK logs its start
         FyberSDKProvider.Initializer.setLoggingLevel(0);
-        assertFalse(FyberLogger.isLogging());
+        FyberSDKProvider.Initializer.init("12345", "user", "token");
+        assertEquals(1, ShadowLog.getLogsForTag("FyberFyber").size());
 
         FyberSDKProvider.INSTANCE().showIntegrityUi();
         Intent started = shadowOf(launcher).getNextStartedActivity();
