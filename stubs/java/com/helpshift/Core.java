@@ -1,16 +1,23 @@
 /*
  * Stand-in for HelpShift's Core, the entry of the HelpShift support service: init, install with the
- * app's credentials, and the logged-in user. No network: it keeps what it was given in process.
+ * app's credentials, and the logged-in user. No network: it keeps what it was given in process and
+ * shows support messages as notifications with the installed icons.
  */
 package com.helpshift;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.drawable.Icon;
 
 import com.helpshift.exceptions.InstallException;
 
 public final class Core {
 
     private static All provider;
+    private static Application app;
     private static InstallConfig installConfig;
     private static String[] user;
 
@@ -33,6 +40,7 @@ public final class Core {
         if (isEmpty(apiKey) || isEmpty(domainName) || isEmpty(appId)) {
             throw new InstallException("api key, domain name and app id must not be empty");
         }
+        app = application;
         installConfig = config;
     }
 
@@ -40,9 +48,22 @@ public final class Core {
         user = new String[]{identifier, name, email};
     }
 
-    /** The config of the last successful install, or null. */
-    public static synchronized InstallConfig getInstallConfig() {
-        return installConfig;
+    /** A support message for a user who has no conversation screen open; nothing before install. */
+    public static synchronized void showNotification(String message, int unread) {
+        if (app == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("helpshift", "Support",
+                NotificationManager.IMPORTANCE_DEFAULT));
+        Notification.Builder builder = new Notification.Builder(app, "helpshift")
+                .setSmallIcon(installConfig.notificationIcon != 0 ? installConfig.notificationIcon
+                        : app.getApplicationInfo().icon)
+                .setContentTitle("Support").setContentText(message).setNumber(unread);
+        if (installConfig.largeNotificationIcon != 0) {
+            builder.setLargeIcon(Icon.createWithResource(app, installConfig.largeNotificationIcon));
+        }
+        manager.notify(1, builder.build());
     }
 
     /** {identifier, name, email} of the logged-in user, or null. */

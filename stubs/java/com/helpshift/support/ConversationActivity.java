@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 public class ConversationActivity extends Activity {
 
-    public TextView messages;
+    private TextView messages;
     public EditText input;
     public Button send;
     public RatingBar rating;

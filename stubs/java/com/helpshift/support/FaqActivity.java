@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 public class FaqActivity extends Activity {
 
-    public Button contactUs;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,7 +21,7 @@ public class FaqActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);
         title.setText("FAQs");
-        contactUs = new Button(this);
+        Button contactUs = new Button(this);
         contactUs.setText("Contact Us");
         contactUs.setVisibility(config != null && config.enableContactUs == Support.EnableContactUs.ALWAYS
                 ? View.VISIBLE : View.GONE);

@@ -115,7 +115,7 @@ public final class Support {
         }
     }
 
-    /** An agent's reply: shown in an open conversation screen, else counted as unread. */
+    /** An agent's reply: shown in an open conversation screen, else counted as unread and notified. */
     static synchronized void replied(final String message) {
         if (!conversationActive) {
             return;
@@ -130,6 +130,7 @@ public final class Support {
             });
         } else {
             unread++;
+            Core.showNotification(message, unread);
             if (delegate != null) {
                 delegate.didReceiveNotification(unread);
             }

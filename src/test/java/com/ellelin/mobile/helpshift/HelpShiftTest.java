@@ -3,19 +3,19 @@ package com.ellelin.mobile.helpshift;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.ellelin.enginestub.EngineCalls;
 import com.ellelin.mobile.android.NativeAndroidActivity;
 import com.ellelin.mobile.android.StartTest;
-import com.helpshift.Core;
-import com.helpshift.InstallConfig;
 import com.helpshift.support.ApiConfig;
 import com.helpshift.support.ConversationActivity;
 import com.helpshift.support.Support;
@@ -75,18 +75,14 @@ public class HelpShiftTest {
     }
 
     @Test
-    public void setupInstallsWithTheManifestIconsAndBadCredentialsRegisterNoDelegate() throws Exception {
+    public void badCredentialsRegisterNoDelegate() throws Exception {
         HelpShiftSDK good = new HelpShiftSDK();
         good.setDelegate(new NativeHelpShiftDelegate(20));
         good.setup("api-key", "ellelin.helpshift.com", "app_1");
-        InstallConfig installed = Core.getInstallConfig();
-        assertEquals(R.drawable.support_chat_icon_small, installed.notificationIcon);
-        assertEquals(R.drawable.support_chat_icon_large, installed.largeNotificationIcon);
 
         HelpShiftSDK bad = new HelpShiftSDK();
         bad.setDelegate(new NativeHelpShiftDelegate(21));
         bad.setup("", "ellelin.helpshift.com", "app_1");
-        assertSame(installed, Core.getInstallConfig());
         bad.showSupportActivity();
         ActivityController<ConversationActivity> chat = openChat();
         assertArrayEquals(new Object[]{20L}, await("NativesessionBegan").args);
@@ -145,6 +141,11 @@ public class HelpShiftTest {
 
         SupportDesk.reply("Restored it");
         assertArrayEquals(new Object[]{14L, 1}, await("NativedidReceiveNotificationCount").args);
+        // notified with the icons setup installed from the manifest's meta-data
+        Notification shown = shadowOf((NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(R.drawable.support_chat_icon_small, shown.getSmallIcon().getResId());
+        assertEquals(R.drawable.support_chat_icon_large, shown.getLargeIcon().getResId());
         assertEquals(1, sdk.getNotificationCount());
         assertTrue(sdk.hasActiveConversation());
         sdk.requestUnreadMessagesCount(15);
