@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A player with no decoders: prepare reads the whole media on a loading thread, then plays it as
  * frames of FRAME_BYTES bytes, one every FRAME_MS on the main thread while playWhenReady. It
- * reports STATE_ENDED after the last one, and a source error when the media cannot be read. Positions are in milliseconds of those frames; there is one window, 0.
+ * reports the first frame, STATE_ENDED after the last one, and a source error when the media cannot
+ * be read. Positions are in milliseconds of those frames; there is one window, 0.
  */
 public class SimpleExoPlayer implements ExoPlayer {
     public interface VideoListener {
@@ -28,16 +29,24 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private VideoListener videoListener;
     private boolean playWhenReady;
     private int state = STATE_IDLE;
     private int generation;
     private int frames;
     private int frame;
+    private boolean firstFrameRendered;
 
     private final Runnable renderFrame = new Runnable() {
         @Override
         public void run() {
             frame++;
+            if (!firstFrameRendered) {
+                firstFrameRendered = true;
+                if (videoListener != null) {
+                    videoListener.onRenderedFirstFrame();
+                }
+            }
             if (frame >= frames) {
                 setState(STATE_ENDED);
             } else {
@@ -53,6 +62,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         listeners.add(listener);
     }
 
+    public void setVideoListener(VideoListener listener) {
+        videoListener = listener;
+    }
+
     public void setVideoSurface(Surface surface) {
     }
 
@@ -60,6 +73,7 @@ public class SimpleExoPlayer implements ExoPlayer {
         final int loading = ++generation;
         handler.removeCallbacks(renderFrame);
         frame = 0;
+        firstFrameRendered = false;
         setState(STATE_BUFFERING);
         new Thread(new Runnable() {
             @Override
@@ -154,5 +168,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void release() {
         stop();
         listeners.clear();
+        videoListener = null;
     }
 }

@@ -119,6 +119,7 @@ class PlayerController implements ExoPlayer.EventListener, SimpleExoPlayer.Video
             player.setVideoSurface(null);
             player.setPlayWhenReady(true);
             player.addListener(this);
+            player.setVideoListener(this);
         }
         return player;
     }
