@@ -3,12 +3,9 @@ package com.ellelin.mobile.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
+import android.net.*;
 import android.os.Looper;
 import android.os.Process;
 
@@ -17,44 +14,42 @@ import com.ellelin.mobile.utils.HttpFlusher;
 import com.ellelin.mobile.utils.RenderingThreadRunner;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.concurrent.*;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import okhttp3.Protocol;
 import okhttp3.mockwebserver.*;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
+import okhttp3.tls.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    static final java.nio.charset.Charset ISO = java.nio.charset.StandardCharsets.ISO_8859_1, UTF8 = java.nio.charset.StandardCharsets.UTF_8;
-    /** A local server that records what it gets; a TLS proxy tunnel when useHttps says so. */
+    static final java.nio.charset.Charset ISO = java.nio.charset.StandardCharsets.ISO_8859_1;
+
+    /** A local server that records what it gets and gives answer; as a proxy it turns TLS after CONNECT. */
     static final class Server extends Dispatcher {
         final MockWebServer web = new MockWebServer();
         final BlockingQueue<RecordedRequest> got = new LinkedBlockingQueue<>();
         volatile MockResponse answer = new MockResponse();
 
-        @Override public MockResponse dispatch(RecordedRequest request) {
-            if (request.getMethod().equals("CONNECT")) return peek();
-            MockResponse response = answer; // read first: a test changes it once it sees the request
-            got.add(request);
+        @Override public MockResponse dispatch(RecordedRequest r) {
+            if (r.getMethod().equals("CONNECT")) return peek();
+            MockResponse response = answer; // read first: a test changes it once it sees r
+            got.add(r);
             return response;
         }
 
-        @Override public MockResponse peek() { // the tunnel turns TLS after CONNECT
+        @Override public MockResponse peek() {
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         }
 
@@ -63,9 +58,7 @@ public class NetworkTest {
             for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 RecordedRequest r = got.poll(20, TimeUnit.MILLISECONDS);
-                if (r != null && URLDecoder.decode(r.getBody().clone().readString(ISO), "ISO-8859-1").contains(part)) {
-                    return r;
-                }
+                if (r != null && URLDecoder.decode(r.getBody().clone().readString(ISO), "ISO-8859-1").contains(part)) return r;
             }
             throw new AssertionError("no request with " + part);
         }
@@ -79,7 +72,6 @@ public class NetworkTest {
         if (direct == null) {
             HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
                     .addSubjectAlternativeName("game-server.example").build();
-            HandshakeCertificates tls = new HandshakeCertificates.Builder().heldCertificate(cert).build();
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("test", cert.certificate());
@@ -88,12 +80,11 @@ public class NetworkTest {
                 store.store(out, "secret".toCharArray());
             }
             trustStore = file.getPath();
-            direct = new Server();
-            reports = new Server();
-            telemetry = new Server();
-            direct.web.useHttps(tls.sslSocketFactory(), false);
+            SSLSocketFactory tls = new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory();
+            direct = new Server(); reports = new Server(); telemetry = new Server();
+            direct.web.useHttps(tls, false);
             direct.web.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
-            reports.web.useHttps(tls.sslSocketFactory(), true);
+            reports.web.useHttps(tls, true);
             for (Server s : new Server[]{direct, reports, telemetry}) {
                 s.web.setDispatcher(s);
                 s.web.start();
@@ -107,9 +98,7 @@ public class NetworkTest {
 
     @AfterClass
     public static void noProxies() {
-        for (String p : new String[]{"http.nonProxyHosts", "https.proxyHost", "https.proxyPort", "http.proxyHost", "http.proxyPort"}) {
-            System.clearProperty(p);
-        }
+        for (String p : "http.nonProxyHosts https.proxyHost https.proxyPort http.proxyHost http.proxyPort".split(" ")) System.clearProperty(p);
     }
 
     /** The JSON of a report's form field error. */
@@ -133,51 +122,48 @@ public class NetworkTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The args of the engine's call named call for a request, waited for up to waitMs. */
+    static Object[] send(String url, String method, String body, String type, int timeout, String call, long waitMs) throws Exception {
+        int mark = EngineCalls.mark();
+        NativeApp.sendHttpRequest(url, method, body.getBytes(), type, timeout, 10);
+        return EngineCalls.await(mark, call, waitMs).args;
+    }
+
     @Test
     public void engineHttpRequestsAndFailures() throws Exception {
         NativeAndroidActivity a = start();
-        int mark = EngineCalls.mark();
         direct.answer = new MockResponse().setResponseCode(404).setHeader("Content-Type", "text/plain").setBody("none");
         String url = "http://localhost:" + direct.web.getPort() + "/q"; // made https by the executor
-        NativeApp.sendHttpRequest(url, "GET", "q=a b&x=1=2".getBytes(), "", 5000, 11);
+        Object[] args = send(url, "GET", "q=a b&x=1=2", "", 5000, "onResponse", 10000);
         assertEquals("/q?q=a+b&x=1%3D2", direct.next("").getPath());
-        Object[] args = EngineCalls.await(mark, "onResponse", 10000).args;
         args[1] = new String((byte[]) args[1]);
-        assertArrayEquals(new Object[]{404, "none", "Client Error", "text/plain", 11}, args);
-
-        NativeApp.sendHttpRequest(url, "POST", "<a/>".getBytes(), "text/xml", 5000, 12);
+        assertArrayEquals(new Object[]{404, "none", "Client Error", "text/plain", 10}, args);
+        send(url, "POST", "<a/>", "text/xml", 5000, "onResponse", 10000);
         assertEquals("text/xml", direct.next("<a/>").getHeader("Content-Type"));
-        NativeApp.sendHttpRequest(url, "POST", "{}".getBytes(), null, 5000, 13);
+        send(url, "POST", "{}", null, 5000, "onResponse", 10000);
         assertEquals("application/json; charset=utf-8", direct.next("{}").getHeader("Content-Type"));
 
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        mark = EngineCalls.mark();
-        NativeApp.sendHttpRequest("https://localhost:" + closed.getLocalPort() + "/", "GET", new byte[0], "", 5000, 14);
-        assertArrayEquals(new Object[]{0, 14}, EngineCalls.await(mark, "onResponseFailed", 10000).args);
+        assertArrayEquals(new Object[]{0, 10}, send("https://localhost:" + closed.getLocalPort(), "GET", "", "", 5000, "onResponseFailed", 10000));
         direct.answer = new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
-        mark = EngineCalls.mark();
-        NativeApp.sendHttpRequest(url, "GET", new byte[0], "", 300, 15);
-        assertArrayEquals(new Object[]{1, 15}, EngineCalls.await(mark, "onResponseFailed", 10000).args);
+        assertArrayEquals(new Object[]{1, 10}, send(url, "GET", "", "", 300, "onResponseFailed", 10000));
         direct.answer = new MockResponse();
-
         setNetwork(a, false);
-        mark = EngineCalls.mark();
-        NativeApp.sendHttpRequest(url, "GET", new byte[0], "", 5000, 16);
-        assertArrayEquals(new Object[]{2, 16}, EngineCalls.named(mark, "onResponseFailed").get(0).args);
+        assertArrayEquals(new Object[]{2, 10}, send(url, "GET", "", "", 5000, "onResponseFailed", 0)); // at once
         setNetwork(a, true);
     }
 
-    static void flushRendering() throws InterruptedException {
+    /** Per handle, the onNetworkStateChanged(handle, up) calls a change to up brings. */
+    static int[] states(Activity a, boolean up, int... handles) throws InterruptedException {
+        int mark = EngineCalls.mark();
+        setNetwork(a, up);
         CountDownLatch done = new CountDownLatch(1);
         new RenderingThreadRunner().run(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
-    }
-
-    static int states(int mark, int handle, boolean up) {
-        int n = 0;
+        int[] n = new int[handles.length];
         for (EngineCalls.Call c : EngineCalls.named(mark, "onNetworkStateChanged")) {
-            if (c.args[0].equals(handle) && c.args[1].equals(up)) n++;
+            for (int i = 0; i < n.length; i++) if (c.args[0].equals(handles[i]) && c.args[1].equals(up)) n[i]++;
         }
         return n;
     }
@@ -190,28 +176,23 @@ public class NetworkTest {
         assertArrayEquals(new Object[]{7, true}, EngineCalls.await(mark, "onNetworkStateChanged", 5000).args);
         NativeApp.subscribe(7);
         NativeApp.subscribe(8);
-        flushRendering();
-        mark = EngineCalls.mark();
-        setNetwork(a, false);
-        flushRendering();
-        assertTrue(states(mark, 8, false) > 0);
-        assertEquals(states(mark, 8, false), states(mark, 7, false)); // one listener per handle
+        int[] n = states(a, false, 7, 8);
+        assertTrue(n[1] > 0);
+        assertEquals(n[1], n[0]); // one listener per handle
         NativeApp.unsubscribe(8);
-        mark = EngineCalls.mark();
-        setNetwork(a, true);
-        flushRendering();
-        assertEquals(0, states(mark, 8, true));
-        assertTrue(states(mark, 7, true) > 0);
+        n = states(a, true, 7, 8);
+        assertTrue(n[0] > 0);
+        assertEquals(0, n[1]);
         NativeApp.unsubscribe(7);
     }
 
-    static String awaitFile(File f, String content) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+    static String awaitFile(File f, String end) throws Exception {
+        for (long stop = System.currentTimeMillis() + 10000; System.currentTimeMillis() < stop; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            String now = f.isFile() ? new String(Files.readAllBytes(f.toPath()), UTF8) : null;
-            if (content == null ? now == null : now != null && now.endsWith(content)) return now;
+            String now = f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+            if (end == null ? now == null : now != null && now.endsWith(end)) return now;
         }
-        throw new AssertionError(f + " never became " + content);
+        throw new AssertionError(f + " never ended with " + end);
     }
 
     @Test
@@ -222,8 +203,7 @@ public class NetworkTest {
         Files.write(log.toPath(), "old".getBytes());
         NativeApp.serverLogWarning("w-reason", "w-msg");
         RecordedRequest w = reports.next("w-reason");
-        assertEquals("/zombiemobile-adventures/error", w.getPath());
-        assertTrue(w.getBody().clone().readUtf8().startsWith("user=u1&error="));
+        assertEquals("/zombiemobile-adventures/error user=u1&error=", w.getPath() + " " + w.getBody().clone().readUtf8().substring(0, 14));
         JSONObject json = error(w);
         assertEquals("1.0 robolectric w-msg", json.get("version") + " " + json.get("model") + " " + json.get("message"));
         NativeApp.serverLogError("e-reason", "e-msg", null);
@@ -236,8 +216,7 @@ public class NetworkTest {
         assertEquals("trace1", error(reports.next("f-reason")).getString("throwable"));
         String first = awaitFile(log, "\"throwable\":\"trace1\"}");
         ShadowActivity.IntentForResult crash = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(6666, crash.requestCode);
-        assertEquals(CrashReportActivity.class.getName(), crash.intent.getComponent().getClassName());
+        assertEquals(6666 + CrashReportActivity.class.getName(), crash.requestCode + crash.intent.getComponent().getClassName());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         NativeApp.serverLogError("g-reason", "g-msg", "trace2");
         reports.next("g-reason");
@@ -253,11 +232,10 @@ public class NetworkTest {
         awaitFile(log, null);
     }
 
+    /** Checks the crash screen's dialog, presses button (0: Back); returns the mail intent started, if any. */
     static Intent crashScreen(String uid, int button) {
-        Intent in = new Intent(Intent.ACTION_MAIN).putExtra("body", "B").putExtra("appVersion", "1.0")
-                .putExtra("attachment", "content://p.internalFileProvider/f");
-        if (uid != null) in.putExtra("uid", uid);
-        Activity screen = Robolectric.buildActivity(CrashReportActivity.class, in).setup().get();
+        Intent in = new Intent().putExtra("body", "B").putExtra("appVersion", "1.0").putExtra("attachment", "content://p/f");
+        Activity screen = Robolectric.buildActivity(CrashReportActivity.class, uid == null ? in : in.putExtra("uid", uid)).setup().get();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(com.vizorinteractive.zombiesettlersv2.R.string.crash_report_message) + "YesNo",
                 shadowOf(d).getMessage() + "" + d.getButton(-1).getText() + d.getButton(-2).getText());
@@ -271,11 +249,9 @@ public class NetworkTest {
     @Test
     public void crashReportScreen() {
         Intent mail = crashScreen("42", AlertDialog.BUTTON_POSITIVE);
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(Intent.ACTION_SENDTO + " mailto B content://p/f", mail.getAction() + " " + mail.getData().getScheme() + " "
+                + mail.getStringExtra(Intent.EXTRA_TEXT) + " " + mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Crash Report (zombiecastaways)-> UID: 42, version:1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("B", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("content://p.internalFileProvider/f"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         mail = crashScreen(null, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Crash Report (zombiecastaways)-> version:1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(crashScreen("42", AlertDialog.BUTTON_NEGATIVE));
@@ -290,30 +266,28 @@ public class NetworkTest {
         NativeApp.serverLogBatch(log);
         RecordedRequest r = reports.next("compressedLog");
         assertEquals("/zombiemobile-adventures/log/compressed", r.getPath());
-        String type = r.getHeader("Content-Type"), boundary = type.substring(type.indexOf("boundary=") + 9);
+        String type = r.getHeader("Content-Type"), b = "--" + type.substring(type.indexOf("boundary=") + 9), body = r.getBody().readString(ISO);
         assertTrue(type.startsWith("multipart/form-data;"));
-        String body = r.getBody().readString(ISO);
-        assertTrue(body.startsWith("--" + boundary + "\r\nContent-Disposition: form-data; name=\"userId\"\r\n\r\nu2\r\n"));
-        assertTrue(body.contains("name=\"compressedLog\""));
-        assertTrue(body.endsWith("\r\n\r\n" + new String(log, ISO) + "\r\n--" + boundary + "--\r\n"));
+        assertTrue(body.startsWith(b + "\r\nContent-Disposition: form-data; name=\"userId\"\r\n\r\nu2\r\n" + b));
+        assertTrue(body.matches("(?s).*name=\"compressedLog\".*\r\n\r\n" + new String(log, ISO) + "\r\n" + b + "--\r\n"));
+    }
+
+    static JSONObject flushed(String name, String json) throws Exception {
+        new HttpFlusher(name).flush(json);
+        RecordedRequest r = telemetry.next(json);
+        assertTrue(r.getRequestLine().contains("telemetry-host.example/mobile-telemetry"));
+        return new JSONObject(r.getBody().readUtf8());
     }
 
     @Test
     public void telemetryFlush() throws Exception {
         start();
-        new HttpFlusher("name").flush("{\"a\":1}");
-        RecordedRequest r = telemetry.next("\"a\":1");
-        assertTrue(r.getRequestLine().contains("telemetry-host.example/mobile-telemetry"));
-        JSONObject json = new JSONObject(r.getBody().readUtf8());
+        JSONObject json = flushed("name", "{\"a\":1}");
         assertTrue(json.getString("session").matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d-name"));
         assertEquals(1, json.getJSONObject("record").getInt("a"));
-        new HttpFlusher("").flush("[2]");
-        json = new JSONObject(telemetry.next("[2]").getBody().readUtf8());
-        assertTrue(json.getString("session").matches(".*_..\\...-[0-9a-f-]{36}"));
-
+        assertTrue(flushed("", "[2]").getString("session").matches(".*_..\\...-[0-9a-f-]{36}"));
         telemetry.answer = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
-        new HttpFlusher("name").flush("[3]");
-        telemetry.next("[3]");
+        flushed("name", "[3]");
         for (int i = 0; i < 250 && ShadowLog.getLogsForTag("ellelin").isEmpty(); i++) Thread.sleep(20);
         assertEquals("UNKNOWN", ShadowLog.getLogsForTag("ellelin").get(0).msg);
         telemetry.answer = new MockResponse();

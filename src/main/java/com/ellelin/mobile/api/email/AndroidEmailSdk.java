@@ -1,7 +1,6 @@
 package com.ellelin.mobile.api.email;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -115,11 +114,7 @@ public final class AndroidEmailSdk implements ActivityLifecycleListener {
                     onResult(Activity.RESULT_FIRST_USER);
                     return;
                 }
-                try {
-                    activity.startActivityForResult(Intent.createChooser(intent, null), RC_COMPOSE);
-                } catch (ActivityNotFoundException e) {
-                    onResult(Activity.RESULT_FIRST_USER);
-                }
+                activity.startActivityForResult(Intent.createChooser(intent, null), RC_COMPOSE);
             }
         });
     }
