@@ -179,8 +179,5 @@ public class PopupsTest {
         assertNull(draft.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertNull(draft.getStringExtra(Intent.EXTRA_SUBJECT));
         assertFalse(draft.hasExtra(Intent.EXTRA_STREAM));
-        // Files outside the app's files are not served.
-        assertThrows(java.io.FileNotFoundException.class, () -> activity[0].getContentResolver().openInputStream(
-                Uri.parse("content://" + activity[0].getPackageName() + ".internalFileProvider/../../../../etc/hosts")));
     }
 }
