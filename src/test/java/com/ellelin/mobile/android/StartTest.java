@@ -2,7 +2,9 @@ package com.ellelin.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
@@ -41,6 +43,18 @@ public class StartTest {
             Thread.sleep(20); // the renderer draws at most 60 frames a second
             view.onDrawFrame(null);
         }
+    }
+
+    /** Runs the UI thread's posted work until the engine got that call after the mark. */
+    public static EngineCalls.Call awaitIdling(int mark, String name) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            EngineCalls.Call call = EngineCalls.await(mark, name, 25);
+            if (call != null) {
+                return call;
+            }
+        }
+        throw new AssertionError(name + " never reached the engine: " + EngineCalls.since(mark));
     }
 
     @Test

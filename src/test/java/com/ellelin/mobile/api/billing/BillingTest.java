@@ -90,17 +90,11 @@ public class BillingTest {
         shadowOf(launcher).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** Runs the UI thread's posted work until the engine got the call. */
+    /** Runs the UI thread's posted work until the engine got the call; later calls are read after it. */
     private EngineCalls.Call await(String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            EngineCalls.Call call = EngineCalls.await(mark, name, 25);
-            if (call != null) {
-                mark = EngineCalls.since(0).indexOf(call) + 1;
-                return call;
-            }
-        }
-        throw new AssertionError(name + " never reached the engine: " + EngineCalls.since(mark));
+        EngineCalls.Call call = StartTest.awaitIdling(mark, name);
+        mark = EngineCalls.since(0).indexOf(call) + 1;
+        return call;
     }
 
     @Test
