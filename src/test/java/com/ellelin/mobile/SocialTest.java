@@ -134,13 +134,16 @@ public class SocialTest {
         assertEquals("", AndroidSocialGamingNetworkApi.getProfileFirstName());
         signIn();
         AndroidSocialGamingNetworkApi.submitLeaderboardsScore("lb", 120);
-        AndroidSocialGamingNetworkApi.submitLeaderboardsScore("lb", 0);
+        AndroidSocialGamingNetworkApi.submitLeaderboardsScore("lb0", 0);
         assertTrue(AndroidSocialGamingNetworkApi.getProfileId().matches("g\\d+"));
         assertEquals("Kim", AndroidSocialGamingNetworkApi.getProfileFirstName());
 
         AndroidSocialGamingNetworkApi.displayLeaderboards("lb");
         TextView score = (TextView) screen(6, LeaderboardActivity.class).findViewById(LeaderboardActivity.ID_SCORE);
         assertEquals("lb\nYour best: 120", score.getText().toString());
+        AndroidSocialGamingNetworkApi.displayLeaderboards("lb0");
+        score = (TextView) screen(6, LeaderboardActivity.class).findViewById(LeaderboardActivity.ID_SCORE);
+        assertEquals("lb0\nNo score yet", score.getText().toString());
     }
 
     @Test
