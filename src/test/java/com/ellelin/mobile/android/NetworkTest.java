@@ -189,7 +189,12 @@ public class NetworkTest {
     static String awaitFile(File f, String end) throws Exception {
         for (long stop = System.currentTimeMillis() + 10000; System.currentTimeMillis() < stop; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            String now = f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+            String now;
+            try { // the file may be removed while it is read
+                now = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+            } catch (java.nio.file.NoSuchFileException gone) {
+                now = null;
+            }
             if (end == null ? now == null : now != null && now.endsWith(end)) return now;
         }
         throw new AssertionError(f + " never ended with " + end);
