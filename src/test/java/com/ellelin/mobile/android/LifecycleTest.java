@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -160,16 +161,19 @@ public class LifecycleTest {
         int mark = EngineCalls.mark();
         NativeApp.keyboard(true, "abc");
         TextView field = field();
+        assertTrue(field.isFocused());
+        assertEquals(field, controller.get().getWindow().getCurrentFocus());
         assertEquals("abc", field.getText().toString());
         assertEquals(3, field.getSelectionStart());
         assertEquals(1, field.getMaxLines());
         InputMethodManager keyboard = (InputMethodManager) controller.get().getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
-        field.onCreateInputConnection(new EditorInfo()).commitText("d\uD83D\uDE00\u2764e", 1);
+        InputConnection connection = field.onCreateInputConnection(new EditorInfo());
+        connection.commitText("d\uD83D\uDE00\u2764e", 1);
         assertEquals("abcde", field.getText().toString());
         assertEquals("abcde", EngineCalls.await(mark, "onInputListenerTextChanged", WAIT).args[0]);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        connection.performEditorAction(EditorInfo.IME_ACTION_DONE);
         NativeApp.keyboard(false, "");
         drain();
         assertEquals(List.of("onInputListenerFinished[abcde]"), calls(mark, "onInputListenerFinished"));
@@ -185,9 +189,12 @@ public class LifecycleTest {
         NativeApp.keyboard(true, "one");
         NativeApp.keyboard(true, "two");
         assertEquals("two", field().getText().toString());
-        field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(field(), controller.get().getWindow().getCurrentFocus());
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         NativeApp.keyboard(true, "three");
-        field().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        field();
+        controller.get().getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         NativeApp.keyboard(true, "four");
         NativeApp.keyboard(false, "");
         assertEquals(null, field());
