@@ -3,6 +3,8 @@ package com.ellelin.mobile.android;
 import android.content.Context;
 import android.os.Environment;
 import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
 
 import com.ellelin.mobile.utils.LogLevels;
 
@@ -90,11 +92,21 @@ public class AbstractAndroidContext implements LogLevels {
     }
 
     public static void logMessage(String level, String mgr, String msg) {
-
+        // The tag is "ellelin", or "ellelin::mgr" when a manager is given; an unknown level logs as debug.
+        String tag = TextUtils.isEmpty(mgr) ? TAG : TAG + "::" + mgr;
+        if ("ERROR".equals(level)) {
+            Log.e(tag, msg);
+        } else if ("WARN".equals(level)) {
+            Log.w(tag, msg);
+        } else if ("INFO".equals(level)) {
+            Log.i(tag, msg);
+        } else {
+            Log.d(tag, msg);
+        }
     }
 
     public static void logMessage(Context context, String level, String mgr, String msg) {
-
+        logMessage(level, mgr, msg);
     }
 
     public static String getDeviceId(Context context) {

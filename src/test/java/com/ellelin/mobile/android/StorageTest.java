@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.util.Log;
 
 import com.ellelin.enginestub.EngineCalls;
 import com.ellelin.mobile.network.HttpResponse;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.*;
 import java.lang.reflect.Field;
@@ -148,6 +150,12 @@ public class StorageTest {
         assertEquals(1, EngineCalls.named(mark, "getLibraryAbi").size());
         String arch = System.getProperty("os.arch");
         assertEquals(arch.equals("aarch64") ? "arm64-v8a" : arch.equals("amd64") ? "x86_64" : arch, NativeApp.libraryAbi());
+
+        NativeApp.logMessage("WARN", "Net", "slow");
+        NativeApp.logMessage("ERROR", "Sound", "lost");
+        String tag = "ellelin::" + NativeApp.libraryAbi() + "::";
+        assertEquals(List.of(new ShadowLog.LogItem(Log.WARN, tag + "Net", "slow", null)), ShadowLog.getLogsForTag(tag + "Net"));
+        assertEquals(List.of(new ShadowLog.LogItem(Log.ERROR, tag + "Sound", "lost", null)), ShadowLog.getLogsForTag(tag + "Sound"));
     }
 
     @Test
