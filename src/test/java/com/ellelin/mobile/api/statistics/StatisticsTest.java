@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -81,6 +82,12 @@ public class StatisticsTest {
         assertEquals("dev-key", lib.devKey());
         assertFalse(lib.collectsIMEI());
         assertFalse(lib.collectsAndroidID());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AppsflyerRegistrationIntentService.class.getName(), started.getComponent().getClassName());
+        lib.updateServerUninstallToken(null, null);
+        Robolectric.buildIntentService(AppsflyerRegistrationIntentService.class, started).create().handleIntent();
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
+        assertEquals(token, lib.uninstallToken());
 
         int before = lib.trackedEvents().size();
         String uid = engine(() -> {
@@ -103,15 +110,10 @@ public class StatisticsTest {
     }
 
     @Test
-    public void registrationServiceHandsTheTokenToAppsFlyer() throws Exception {
+    public void registrationServiceOfflineSendsNoToken() throws Exception {
         AppsflyerRegistrationIntentService service =
                 Robolectric.buildService(AppsflyerRegistrationIntentService.class).create().get();
         AppsFlyerLib lib = AppsFlyerLib.getInstance();
-        lib.updateServerUninstallToken(service, null);
-        service.onHandleIntent(new Intent());
-        String token = InstanceID.getInstance(service).getToken("YOUR_GCM_SENDER_ID", "GCM", null);
-        assertEquals(token, lib.uninstallToken());
-
         lib.updateServerUninstallToken(service, null);
         shadowOf(service.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         service.onHandleIntent(new Intent());

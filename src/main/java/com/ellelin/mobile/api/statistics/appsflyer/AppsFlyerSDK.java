@@ -2,6 +2,7 @@ package com.ellelin.mobile.api.statistics.appsflyer;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.appsflyer.AppsFlyerLib;
@@ -43,6 +44,7 @@ public class AppsFlyerSDK{
 				//You need to set the GCM Sender ID to the App Flyer server
 				AppsFlyerLib.getInstance().setGCMProjectNumber("YOUR_GCM_SENDER_ID");
 				AppsFlyerLib.getInstance().startTracking(activity.getApplication(), devKey);
+				activity.startService(new Intent(activity, AppsflyerRegistrationIntentService.class));
 
 			}
 		});
