@@ -57,14 +57,13 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener, Med
 
 	/**
 	 * Stopping first releases the old player, so a fresh one is built from this track's
-	 * descriptor. The stored volume is applied after start so the new player picks it up.
+	 * descriptor, at the track's stored volume.
 	 */
 	private synchronized void playMusic(AndroidMusic music, boolean looped) {
 		stop();
 		this.looped = looped;
 		this.music = music;
 		start();
-		setVolume(music.volumeLeft, music.volumeRight);
 	}
 
 	public void setVolume(float left, float right) {
@@ -104,6 +103,8 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener, Med
 			player.setOnErrorListener(this);
 			player.setOnPreparedListener(this);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			// Every new player, also one built again after a suspend or an error, plays at the track's volume.
+			player.setVolume(music.volumeLeft, music.volumeRight);
 		} catch (Exception e) {
 			// Leaves the player null. The prepareAsync call in start then throws, that exception
 			// is swallowed, and nothing plays.

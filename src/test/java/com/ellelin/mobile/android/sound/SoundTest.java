@@ -215,7 +215,9 @@ public class SoundTest {
 
     @Test
     public void pauseKeepsThePlaceAndSuspendRestartsThePlayingTrackAfterResume() throws Exception {
-        NativeApp.loadMusic("music/theme.ogg").play();
+        Music theme = NativeApp.loadMusic("music/theme.ogg");
+        theme.play();
+        theme.setVolume(0.25f, 0.3f);
         idle(300);
         ShadowMediaPlayer first = players.get(0);
         controller.windowFocusChanged(false);
@@ -237,6 +239,8 @@ public class SoundTest {
         idle(0);
         assertEquals(2, players.size());
         assertEquals(State.STARTED, players.get(1).getState());
+        assertEquals(0.25f, players.get(1).getLeftVolume(), 0f);
+        assertEquals(0.3f, players.get(1).getRightVolume(), 0f);
     }
 
     @Test
