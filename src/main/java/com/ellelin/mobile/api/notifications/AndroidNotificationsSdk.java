@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -121,9 +122,11 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
      */
     public boolean cancelLocalNotification(final int handle) {
     	boolean cancelled = false;
-        for (AndroidNotification notification : notifications.values()) {
+        for (Iterator<AndroidNotification> i = notifications.values().iterator(); i.hasNext();) {
+            AndroidNotification notification = i.next();
             if (notification.getUid() == handle) {
                 cancel(notification);
+                i.remove();
                 cancelled = true;
             }
         }

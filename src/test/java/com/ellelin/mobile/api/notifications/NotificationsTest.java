@@ -138,6 +138,10 @@ public class NotificationsTest {
         assertEquals(1, alarms().size());
         assertEquals((time + 120) * 1000, alarms().get(0).triggerAtTime);
         assertEquals(1, prefs().getAll().keySet().stream().filter(k -> k.startsWith("NOTIFICATION_")).count());
+        int[] left = AndroidNotificationsApi.getLocalNotifications();
+        assertEquals(1, left.length);
+        assertEquals("c", AndroidNotificationsApi.getLocalNotificationTitle(left[0]));
+        assertEquals("" + left[0], prefs().getString(AndroidNotificationsSdk.HANDLES_KEY, null));
 
         tray().notify(1, new Notification());
         AndroidNotificationsApi.beginNotificationsEdit();
