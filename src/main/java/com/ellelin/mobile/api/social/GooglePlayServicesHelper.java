@@ -109,8 +109,8 @@ public class GooglePlayServicesHelper implements
                     }
                 } else if (resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) {
                     mGoogleApiClient.disconnect();
-                } else {
-                    // Any other result code, for any request, counts as a failed sign-in and
+                } else if (requestCode == 4) {
+                    // Any other result of the sign-in resolution counts as a failed sign-in and
                     // disables auto-connect on start.
                     onSingInFailed();
                 }
