@@ -68,7 +68,7 @@ class MarketToolsProvider {
         String installationSource = packageManager.getInstallerPackageName(appContext.getPackageName());
         // Only these installer names count. A null installer, as for a sideloaded app, gives
         // false.
-        boolean markerValue = ("com.android.settings".equalsIgnoreCase(installationSource) ||
+        boolean markerValue = ("com.android.vending".equalsIgnoreCase(installationSource) ||
                 "com.amazon.venezia".equalsIgnoreCase(installationSource) ||
                 "com.sec.android.app.samsungapps".equalsIgnoreCase(installationSource));
         log.info("Installed from market? {}", markerValue);

@@ -122,8 +122,13 @@ public class SocialTest {
         assertEquals(0, AndroidSocialGamingNetworkApi.getAchievementsProgress("a3", 10));
 
         AndroidSocialGamingNetworkApi.displayAchievements();
-        TextView list = (TextView) screen(5, AchievementsActivity.class).findViewById(AchievementsActivity.ID_LIST);
+        android.app.Activity achievements = screen(5, AchievementsActivity.class);
+        TextView list = (TextView) achievements.findViewById(AchievementsActivity.ID_LIST);
         assertEquals("a1: unlocked\na2: 5 steps", list.getText().toString());
+        achievements.onBackPressed(); // closing the screen is no failed sign-in
+        shadowOf(activity).receiveResult(achievements.getIntent(), shadowOf(achievements).getResultCode(), null);
+        relaunch();
+        assertTrue(AndroidSocialGamingNetworkApi.isSignedIn());
     }
 
     @Test
@@ -184,7 +189,7 @@ public class SocialTest {
 
         String name = activity.getPackageName();
         assertFalse(tools.wasInstalledFromMarket());
-        activity.getPackageManager().setInstallerPackageName(name, "com.amazon.venezia");
+        activity.getPackageManager().setInstallerPackageName(name, "com.android.vending");
         assertTrue(tools.wasInstalledFromMarket());
         activity.getPackageManager().setInstallerPackageName(name, "com.example.store");
         assertFalse(tools.wasInstalledFromMarket());
