@@ -100,7 +100,7 @@ public final class LocalyticsSdk {
                         attribs.put(params[i],params[i + 1]);
                     }
                 }
-                if ("Tag Screen".endsWith(event)) {
+                if ("Tag Screen".equals(event)) {
                     // A screen tag needs params containing a "value" key; without params attribs
                     // is null and this throws.
                     Localytics.tagScreen(attribs.get("value"));
