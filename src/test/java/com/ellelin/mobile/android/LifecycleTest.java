@@ -193,7 +193,7 @@ public class LifecycleTest {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         NativeApp.keyboard(true, "three");
-        field();
+        assertEquals(field(), controller.get().getWindow().getCurrentFocus());
         controller.get().getWindow().getDecorView().dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         NativeApp.keyboard(true, "four");
         NativeApp.keyboard(false, "");
