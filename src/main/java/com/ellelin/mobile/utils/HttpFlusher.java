@@ -3,6 +3,7 @@ package com.ellelin.mobile.utils;
 import android.util.Log;
 
 import com.ellelin.mobile.android.network.RequestExecutor;
+import com.ellelin.mobile.network.Configuration;
 import com.ellelin.mobile.network.HttpRequest;
 import com.ellelin.mobile.network.HttpResponse;
 import com.ellelin.mobile.network.HttpResponseHandler;
@@ -28,7 +29,7 @@ public class HttpFlusher implements HttpResponseHandler,JavaSampler.Flusher {
      * @param userName
      */
     public HttpFlusher(String userName) {
-        this.requestExecutor = new RequestExecutor();
+        this.requestExecutor = new RequestExecutor(new Configuration.Builder().secure().build());
         user = userName;
 
     }
@@ -45,7 +46,7 @@ public class HttpFlusher implements HttpResponseHandler,JavaSampler.Flusher {
                 + ", \"record\":" + data +"}";
         req.setContent(data);
 
-        req.setUrl("http://telemetry-host.example/mobile-telemetry");
+        req.setUrl("https://telemetry-host.example/mobile-telemetry");
         requestExecutor.execute(req, this);
     }
 

@@ -67,11 +67,11 @@ public class NetworkTest {
     static Server direct, reports, telemetry;
     static String trustStore;
 
-    /** Engine requests go to direct (https://localhost); the fixed report and telemetry hosts reach the others as proxies. */
+    /** Engine requests go to direct (https://localhost); the fixed https hosts reach reports as a proxy, plain http ones telemetry. */
     static synchronized void servers() throws Exception {
         if (direct == null) {
             HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
-                    .addSubjectAlternativeName("game-server.example").build();
+                    .addSubjectAlternativeName("game-server.example").addSubjectAlternativeName("telemetry-host.example").build();
             KeyStore store = KeyStore.getInstance("PKCS12");
             store.load(null, null);
             store.setCertificateEntry("test", cert.certificate());
@@ -279,8 +279,8 @@ public class NetworkTest {
 
     static JSONObject flushed(String name, String json) throws Exception {
         new HttpFlusher(name).flush(json);
-        RecordedRequest r = telemetry.next(json);
-        assertTrue(r.getRequestLine().contains("telemetry-host.example/mobile-telemetry"));
+        RecordedRequest r = reports.next(json); // https, through a tunnel to telemetry-host.example
+        assertEquals("/mobile-telemetry", r.getPath());
         return new JSONObject(r.getBody().readUtf8());
     }
 
@@ -291,10 +291,10 @@ public class NetworkTest {
         assertTrue(json.getString("session").matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d\\.\\d\\d-name"));
         assertEquals(1, json.getJSONObject("record").getInt("a"));
         assertTrue(flushed("", "[2]").getString("session").matches(".*_..\\...-[0-9a-f-]{36}"));
-        telemetry.answer = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        reports.answer = new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
         flushed("name", "[3]");
         for (int i = 0; i < 250 && ShadowLog.getLogsForTag("ellelin").isEmpty(); i++) Thread.sleep(20);
         assertEquals("UNKNOWN", ShadowLog.getLogsForTag("ellelin").get(0).msg);
-        telemetry.answer = new MockResponse();
+        reports.answer = new MockResponse();
     }
 }
