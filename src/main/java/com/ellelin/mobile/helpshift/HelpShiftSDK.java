@@ -134,7 +134,7 @@ public class HelpShiftSDK {
         try {
             final PackageManager pm = activity.getPackageManager();
             final ApplicationInfo ai = pm.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
+            Bundle metaData = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
             config = new InstallConfig.Builder()
                     .setLargeNotificationIcon(metaData.getInt(largeIconKey))
                     .setNotificationIcon(metaData.getInt(smallIconKey))

@@ -85,6 +85,12 @@ public class HelpShiftTest {
     }
 
     @Test
+    public void setupWithoutMetaDataInstallsWithDefaultIcons() {
+        shadowOf(launcher.getPackageManager()).getInternalMutablePackageInfo(launcher.getPackageName()).applicationInfo.metaData = null;
+        new HelpShiftSDK().setup("api-key", "ellelin.helpshift.com", "app_1"); // does not throw
+    }
+
+    @Test
     public void userDataShapesTheConfigTheScreensOpenWith() {
         HelpShiftSDK sdk = new HelpShiftSDK();
         sdk.addUserIntProperty("level", 3);
