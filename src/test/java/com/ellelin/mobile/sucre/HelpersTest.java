@@ -54,6 +54,7 @@ public class HelpersTest {
         assertArrayEquals(new String[] {"a", "b"}, Strings.splitChar("a,b", ','));
         // A regex character is split on as itself.
         assertArrayEquals(new String[] {"1", "2", "3"}, Strings.splitChar("1.2.3", '.'));
+        assertArrayEquals(new String[] {"a", "", ""}, Strings.splitChar("a||", '|'));
     }
 
     @Test
