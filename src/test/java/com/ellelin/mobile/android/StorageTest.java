@@ -225,6 +225,10 @@ public class StorageTest {
             fail();
         } catch (EOFException expected) {
         }
+        os = new CompressedOutputStream(new OutputStream() {
+            public void write(int b) throws IOException { throw new IOException("disk full"); }
+        }, new AndroidCompressor(new Deflater()));
+        assertThrows(IOException.class, os::close);
 
         HttpResponse unzipped = new UnzippedHttpResponse(response(zipped), new AndroidDecompressor(new Inflater()));
         assertArrayEquals(data, unzipped.getResult());

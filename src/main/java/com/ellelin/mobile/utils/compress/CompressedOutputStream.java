@@ -102,15 +102,13 @@ public class CompressedOutputStream extends OutputStream {
     @Override
     public void close() throws IOException {
         try {
-            // Errors from finishing are swallowed so the compressor and target are still released.
-            // The trailing compressed data may then be lost without notice.
+            // The compressor and target are released even when finishing fails; the error still
+            // reaches the caller.
             finish();
-        } catch (IOException e) {
-            // Silently ignore any exceptions.
+        } finally {
+            compressor.destroy();
+            stream.close();
         }
-
-        compressor.destroy();
-        stream.close();
     }
 
     /**
