@@ -286,10 +286,14 @@ public class VGCrossPromo {
             String packageName = product.getBundleId();
             PackageManager pm = context.getPackageManager();
             try {
-                // Throws NameNotFoundException when the app is not installed, which sends the user
-                // to the store page instead.
+                // Throws NameNotFoundException when the app is not installed or has no launcher
+                // activity, which sends the user to the store page instead.
                 pm.getPackageInfo(product.getBundleId(), PackageManager.GET_ACTIVITIES);
-                context.startActivity(pm.getLaunchIntentForPackage(product.getBundleId()));
+                Intent launch = pm.getLaunchIntentForPackage(product.getBundleId());
+                if (launch == null) {
+                    throw new PackageManager.NameNotFoundException(packageName);
+                }
+                context.startActivity(launch);
             } catch (PackageManager.NameNotFoundException e) {
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW,

@@ -185,6 +185,8 @@ public class CrossPromoTest {
 
         assertEquals(main, openProduct("com.example.alpha").getComponent());
         assertEquals(Uri.parse("market://details?id=com.example.beta"), openProduct("com.example.beta").getData());
+        packages.addActivityIfNotPresent(new ComponentName("com.example.gamma", "com.example.gamma.Service")); // no launcher
+        assertEquals(Uri.parse("market://details?id=com.example.gamma"), openProduct("com.example.gamma").getData());
 
         shadowOf(activity[0].getApplication()).checkActivities(true);
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.beta"));
