@@ -181,6 +181,7 @@ public class VGCrossPromo {
                         listener.onFailure(INTERNAL_ERROR);
                     }
                 } else {
+                    response.close();
                     listener.onFailure(error);
                 }
             }
@@ -236,8 +237,7 @@ public class VGCrossPromo {
             public void onResponse(Call call, Response response) throws IOException {
                 VGLoadError error = errorFromResponseCode(response.code());
                 if (NO_ERROR.equals(error)) {
-                    try {
-                        InputStream is = response.body().byteStream();
+                    try (InputStream is = response.body().byteStream()) {
                         final byte[] bitmapData = IOUtils.toByteArray(is);
                         Cache cache = VGCrossPromo.getInstance().cache;
                         // The image is delivered only after it has been stored. If the cache
@@ -256,6 +256,7 @@ public class VGCrossPromo {
                     }
                 } else {
                     logger().log(Level.SEVERE, "Got banner image data response with error code: " + response.code());
+                    response.close();
                     listener.onFailure(error);
                 }
             }
