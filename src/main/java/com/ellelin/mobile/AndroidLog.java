@@ -65,7 +65,7 @@ public class AndroidLog  implements Log {
 
     @Override
     public void error(String classTag, String format, Object... params) {
-        log(LogLevel.error, getLoggerTag(), format, params);
+        log(LogLevel.error, getLoggerTag(classTag), format, params);
     }
 
     @Override
