@@ -69,7 +69,7 @@ public final class UnzippedHttpResponse implements HttpResponse {
     @Override
     @Deprecated
     public String getResultAsString() {
-        return new String(this.bytes);
+        return this.bytes == null ? null : new String(this.bytes);
     }
 
 }
