@@ -2,6 +2,7 @@ package com.ellelin.mobile.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -114,7 +115,11 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
             // mAttachment must be a URI string. It is parsed as given.
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mAttachment));
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No mail app is installed: the report is not sent, and the activity still finishes.
+        }
         doFinish();
     }
 

@@ -261,6 +261,8 @@ public class NetworkTest {
         assertEquals("Crash Report (zombiecastaways)-> version:1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertNull(crashScreen("42", AlertDialog.BUTTON_NEGATIVE));
         assertNull(crashScreen("42", 0));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app: the screen still finishes
+        assertNull(crashScreen("42", AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
