@@ -54,6 +54,10 @@ public class CrashReportActivity extends Activity implements DialogInterface.OnC
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
+        if (mDialog != null) {
+            // A pause without a stop leaves the dialog of the last resume open: it is replaced.
+            mDialog.dismiss();
+        }
         // A missing meta-data key reads as 0 from getInt, and getString(0) throws
         // Resources.NotFoundException.
         mDialog = new AlertDialog.Builder(this)
