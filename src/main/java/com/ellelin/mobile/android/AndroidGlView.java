@@ -44,6 +44,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
     private final AndroidSoundPlayer soundPlayer;
     private final AndroidMusicPlayer musicPlayer;
     private final DisplayMetrics displayMetrics;
+    private final SensorManager sensorManager;
 
     private long drawTimestamp = System.currentTimeMillis();
 
@@ -69,7 +70,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
         setZOrderOnTop(true);
         setRenderMode(RENDERMODE_CONTINUOUSLY);
 
-        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -92,6 +93,9 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
         if (suspended) {
             onResume();
             suspended = false;
+            // The sensors that suspend stopped are read again.
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             Runnable r = new Runnable() {
                 public synchronized void run() {
                     try {
@@ -123,6 +127,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
     public void suspend() {
         if (!suspended) {
             suspended = true;
+            sensorManager.unregisterListener(this);
 
             Runnable r = new Runnable() {
                 public synchronized void run() {
