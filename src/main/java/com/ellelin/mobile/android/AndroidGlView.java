@@ -339,9 +339,9 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
             // Only gyroscope and accelerometer readings are queued. Other sensor types are
             // ignored.
             if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-                rotations.add(event.values);
+                rotations.add(event.values.clone());
             } else if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                accelerations.add(event.values);
+                accelerations.add(event.values.clone());
             }
         }
     }
