@@ -100,10 +100,12 @@ public class AndroidSoundPlayer {
 	 * autoPause pauses every active stream. autoResume resumes only those streams.
 	 */
 	public void onSuspend() {
+		paused = true;
 		soundPool.autoPause();
 	}
 
 	public void onResume() {
+		paused = false;
 		soundPool.autoResume();
 	}
 
