@@ -223,7 +223,7 @@ public class AndroidMusicPlayer implements MediaPlayer.OnCompletionListener, Med
 	/**
 	 * Returning true marks the error handled, so MediaPlayer does not also call onCompletion.
 	 */
-	@Override public boolean onError(MediaPlayer mp, int what, int extra) {
+	@Override public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
 		if (looped) {
 			releasePlayer();
 			start();
