@@ -111,6 +111,8 @@ public final class RequestExecutor {
                                 httpResponseHandler.handle(clientResponse);
                             }
                         });
+                    } else {
+                        response.close();
                     }
                 } catch (final SocketTimeoutException timeout) {
                     if (httpResponseHandler != null) {
