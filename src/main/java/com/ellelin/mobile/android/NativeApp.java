@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +75,7 @@ public class NativeApp {
 	private static boolean internetConnectionActive = false;
 	private static String libraryAbi = "unknown";
 
-	private static final Map<Integer, NetworkStateListener> networkStateListeners = new HashMap<>();
+	private static final Map<Integer, NetworkStateListener> networkStateListeners = new ConcurrentHashMap<>();
 
 	@Deprecated
 	private static final ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 10000,
@@ -111,13 +112,13 @@ public class NativeApp {
 			public void onReceive(Context context, Intent intent) {
 				NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 				internetConnectionActive = (activeNetwork != null) && activeNetwork.isConnected();
-				// The map is a plain HashMap. A subscribe or unsubscribe that runs while this loop
-				// iterates would break the iteration.
-				for (Integer handle : networkStateListeners.keySet()) {
+				// Subscribe and unsubscribe may run on another thread while this loop iterates: the
+				// concurrent map's values stay safe to walk.
+				for (NetworkStateListener listener : networkStateListeners.values()) {
 					if (isNetworkAvailable()) {
-						networkStateListeners.get(handle).onConnectionEstablished();
+						listener.onConnectionEstablished();
 					} else {
-						networkStateListeners.get(handle).onConnectionLost();
+						listener.onConnectionLost();
 					}
 				}
 			}
