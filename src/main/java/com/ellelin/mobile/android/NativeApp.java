@@ -272,8 +272,12 @@ public class NativeApp {
 	}
 
 	private static byte[] loadFully(InputStream is) throws IOException {
-		byte[] bytes = StreamUtils.streamToByteArray(is);
-		StreamUtils.close(is);
+		byte[] bytes;
+		try {
+			bytes = StreamUtils.streamToByteArray(is);
+		} finally {
+			StreamUtils.close(is);
+		}
 		return bytes;
 	}
 
