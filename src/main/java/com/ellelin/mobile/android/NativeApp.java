@@ -400,8 +400,11 @@ public class NativeApp {
 		} else {
 			stream = new FileOutputStream(AbstractAndroidContext.sdcardFile("/ellelin/", path));
 		}
-		stream.write(data);
-		stream.close();
+		try {
+			stream.write(data);
+		} finally {
+			stream.close();
+		}
 		long te = System.currentTimeMillis();
 	}
 
