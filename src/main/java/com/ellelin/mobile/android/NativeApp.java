@@ -732,9 +732,10 @@ public class NativeApp {
 			request.setContent(query);
 		} else if (method.equalsIgnoreCase("GET")) {
 			// GET bytes are decoded with the platform default charset. Only values are
-			// URL-encoded; keys are kept as given. Every pair must contain '='. For example, "q=a
-			// b&x=1=2" becomes "q=a+b&x=1%3D2". Input that is already encoded gets encoded twice:
-			// "%20" becomes "%2520". Methods other than POST and GET are sent with no content.
+			// URL-encoded; keys are kept as given. A pair without '=' gets an empty value. For
+			// example, "q=a b&x=1=2&f" becomes "q=a+b&x=1%3D2&f=". Input that is already encoded
+			// gets encoded twice: "%20" becomes "%2520". Methods other than POST and GET are sent
+			// with no content.
 			String m = new String(query);
 			if (!m.isEmpty()) {
 				StringBuilder sb = new StringBuilder();
@@ -744,11 +745,12 @@ public class NativeApp {
 				for (String str : split) {
 					// split only at the first '=' so values may contain '=' or be empty
 					String[] s = str.split("=", 2);
+					String value = s.length > 1 ? s[1] : "";
 					String encoded;
 					try {
-						encoded = URLEncoder.encode(s[1], "UTF-8");
+						encoded = URLEncoder.encode(value, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
-						encoded = s[1];
+						encoded = value;
 					}
 					sb.append(s[0]).append("=").append(encoded);
 					if (--i > 0) {
