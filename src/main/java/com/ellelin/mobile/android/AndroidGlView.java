@@ -44,6 +44,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
     private final AndroidSoundPlayer soundPlayer;
     private final AndroidMusicPlayer musicPlayer;
     private final DisplayMetrics displayMetrics;
+    private final SensorManager sensorManager;
 
     private long drawTimestamp = System.currentTimeMillis();
 
@@ -69,7 +70,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
         setZOrderOnTop(true);
         setRenderMode(RENDERMODE_CONTINUOUSLY);
 
-        SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
@@ -92,6 +93,9 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
         if (suspended) {
             onResume();
             suspended = false;
+            // The sensors that suspend stopped are read again.
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             Runnable r = new Runnable() {
                 public synchronized void run() {
                     try {
@@ -123,6 +127,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
     public void suspend() {
         if (!suspended) {
             suspended = true;
+            sensorManager.unregisterListener(this);
 
             Runnable r = new Runnable() {
                 public synchronized void run() {
@@ -334,9 +339,9 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
             // Only gyroscope and accelerometer readings are queued. Other sensor types are
             // ignored.
             if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-                rotations.add(event.values);
+                rotations.add(event.values.clone());
             } else if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                accelerations.add(event.values);
+                accelerations.add(event.values.clone());
             }
         }
     }

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +75,7 @@ public class NativeApp {
 	private static boolean internetConnectionActive = false;
 	private static String libraryAbi = "unknown";
 
-	private static final Map<Integer, NetworkStateListener> networkStateListeners = new HashMap<>();
+	private static final Map<Integer, NetworkStateListener> networkStateListeners = new ConcurrentHashMap<>();
 
 	@Deprecated
 	private static final ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 10000,
@@ -111,13 +112,13 @@ public class NativeApp {
 			public void onReceive(Context context, Intent intent) {
 				NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 				internetConnectionActive = (activeNetwork != null) && activeNetwork.isConnected();
-				// The map is a plain HashMap. A subscribe or unsubscribe that runs while this loop
-				// iterates would break the iteration.
-				for (Integer handle : networkStateListeners.keySet()) {
+				// Subscribe and unsubscribe may run on another thread while this loop iterates: the
+				// concurrent map's values stay safe to walk.
+				for (NetworkStateListener listener : networkStateListeners.values()) {
 					if (isNetworkAvailable()) {
-						networkStateListeners.get(handle).onConnectionEstablished();
+						listener.onConnectionEstablished();
 					} else {
-						networkStateListeners.get(handle).onConnectionLost();
+						listener.onConnectionLost();
 					}
 				}
 			}
@@ -271,8 +272,12 @@ public class NativeApp {
 	}
 
 	private static byte[] loadFully(InputStream is) throws IOException {
-		byte[] bytes = StreamUtils.streamToByteArray(is);
-		StreamUtils.close(is);
+		byte[] bytes;
+		try {
+			bytes = StreamUtils.streamToByteArray(is);
+		} finally {
+			StreamUtils.close(is);
+		}
 		return bytes;
 	}
 
@@ -395,8 +400,11 @@ public class NativeApp {
 		} else {
 			stream = new FileOutputStream(AbstractAndroidContext.sdcardFile("/ellelin/", path));
 		}
-		stream.write(data);
-		stream.close();
+		try {
+			stream.write(data);
+		} finally {
+			stream.close();
+		}
 		long te = System.currentTimeMillis();
 	}
 
@@ -724,9 +732,10 @@ public class NativeApp {
 			request.setContent(query);
 		} else if (method.equalsIgnoreCase("GET")) {
 			// GET bytes are decoded with the platform default charset. Only values are
-			// URL-encoded; keys are kept as given. Every pair must contain '='. For example, "q=a
-			// b&x=1=2" becomes "q=a+b&x=1%3D2". Input that is already encoded gets encoded twice:
-			// "%20" becomes "%2520". Methods other than POST and GET are sent with no content.
+			// URL-encoded; keys are kept as given. A pair without '=' gets an empty value. For
+			// example, "q=a b&x=1=2&f" becomes "q=a+b&x=1%3D2&f=". Input that is already encoded
+			// gets encoded twice: "%20" becomes "%2520". Methods other than POST and GET are sent
+			// with no content.
 			String m = new String(query);
 			if (!m.isEmpty()) {
 				StringBuilder sb = new StringBuilder();
@@ -736,11 +745,12 @@ public class NativeApp {
 				for (String str : split) {
 					// split only at the first '=' so values may contain '=' or be empty
 					String[] s = str.split("=", 2);
+					String value = s.length > 1 ? s[1] : "";
 					String encoded;
 					try {
-						encoded = URLEncoder.encode(s[1], "UTF-8");
+						encoded = URLEncoder.encode(value, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
-						encoded = s[1];
+						encoded = value;
 					}
 					sb.append(s[0]).append("=").append(encoded);
 					if (--i > 0) {
