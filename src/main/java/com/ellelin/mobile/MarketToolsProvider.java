@@ -56,7 +56,7 @@ class MarketToolsProvider {
 
     public boolean canOpenURL(String url) {
         Uri uri = Uri.parse(url);
-        return null != uri;
+        return null != appContext.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, uri), 0);
     }
 
     public void openMarket(String appID) {
