@@ -21,6 +21,11 @@ public final class NativeProfileListener implements ProfileListener {
      */
     @Override
     public boolean equals(Object obj) {
-        return ptr == ((NativeProfileListener) obj).ptr;
+        return obj instanceof NativeProfileListener && ptr == ((NativeProfileListener) obj).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 }

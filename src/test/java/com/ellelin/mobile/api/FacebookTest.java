@@ -69,6 +69,8 @@ public class FacebookTest {
 
     @Test
     public void loginReachesTheEngineAndFillsTheProfile() throws Exception {
+        AndroidFacebookApi.addListener(() -> { });
+        AndroidFacebookApi.removeListener(new NativeProfileListener(9)); // compared with the plain one too
         int mark = EngineCalls.mark();
         AndroidFacebookApi.login(new NativeLoginListener(3));
         answerLogin(FacebookActivity.ID_LOG_IN, true, true);
