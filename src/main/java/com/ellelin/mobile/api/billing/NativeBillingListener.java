@@ -32,7 +32,12 @@ public final class NativeBillingListener implements BillingListener {
      */
     @Override
     public boolean equals(Object o) {
-        return ptr == ((NativeBillingListener) o).ptr;
+        return o instanceof NativeBillingListener && ptr == ((NativeBillingListener) o).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 
     public native static void NativeonPurchaseFlowFinished(long ptr, String[] purchasedInAppsInfo);

@@ -30,6 +30,11 @@ public final class NativeQueryInfoListener implements QueryInfoListener {
      */
     @Override
     public boolean equals(Object o) {
-        return ptr == ((NativeQueryInfoListener) o).ptr;
+        return o instanceof NativeQueryInfoListener && ptr == ((NativeQueryInfoListener) o).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 }

@@ -41,7 +41,12 @@ public final class NativeComposeListener implements ComposeListener {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		return this.ptr == ((NativeComposeListener)o).ptr;
+		return o instanceof NativeComposeListener && this.ptr == ((NativeComposeListener)o).ptr;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (ptr ^ (ptr >>> 32));
 	}
 
 }

@@ -27,7 +27,12 @@ public final class NativeLocalRegistrationListener implements LocalRegistrationL
 
 	@Override
 	public boolean equals(Object o) {
-		return this.ptr == ((NativeLocalRegistrationListener)o).ptr;
+		return o instanceof NativeLocalRegistrationListener && this.ptr == ((NativeLocalRegistrationListener)o).ptr;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (ptr ^ (ptr >>> 32));
 	}
 
 }
