@@ -203,7 +203,8 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
 
     /**
      * Clears the tray and reloads saved notifications. Each entry's alarm and stored data are
-     * cancelled, only unexpired ones stay in the map, and the id list is rewritten to match.
+     * cancelled, only unexpired ones are scheduled and stored again and stay in the map, and the id
+     * list is rewritten to match.
      */
     public void onCreate() {
     	new RenderingThreadRunner().run(new Runnable() {
@@ -219,7 +220,7 @@ public class AndroidNotificationsSdk implements ActivityLifecycleListener {
 		                AndroidNotification notification = AndroidNotification.fromString(handle, data);
 		                cancel(notification);
 		                if (!notification.isExpired()) {
-		                    notification.cancel(context);
+		                    schedule(notification);
 		                    notifications.put(handle, notification);
 		                }
 		            }

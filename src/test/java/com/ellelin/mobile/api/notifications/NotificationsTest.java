@@ -167,6 +167,8 @@ public class NotificationsTest {
         assertEquals(1, handles.length);
         assertEquals("new", AndroidNotificationsApi.getLocalNotificationTitle(handles[0]));
         assertEquals(String.valueOf(handles[0]), prefs().getString(AndroidNotificationsSdk.HANDLES_KEY, null));
+        assertEquals(1, alarms().size()); // still set to fire, and still stored for the next start
+        assertNotNull(prefs().getString(AndroidNotificationsSdk.HANDLE_PREFIX + handles[0], null));
     }
 
     private Notification fire(int uid, int hour) throws Exception {
