@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -94,17 +93,19 @@ public class StatisticsTest {
             AndroidAppsFlyerApi.appsFlyerEmit("level", new String[] {"k", "v"}, 0);
             AndroidAppsFlyerApi.appsFlyerEmit("buy", new String[] {"iap id", "gems_10", "currency", "USD"}, 1.99);
             AndroidAppsFlyerApi.appsFlyerSetCustomerId("c42");
+            AndroidAppsFlyerApi.appsFlyerEmit("buy", null, 0.99);
             return AndroidAppsFlyerApi.getAppsFlyerUID();
         });
-        List<AppsFlyerLib.Event> events = lib.trackedEvents().subList(before, before + 3);
+        List<AppsFlyerLib.Event> events = lib.trackedEvents().subList(before, before + 4);
         assertEquals("level", events.get(0).name);
-        assertEquals(Collections.emptyMap(), events.get(0).values);
+        assertEquals(Map.of("k", "v"), events.get(0).values);
         assertEquals("af_purchase", events.get(1).name);
         assertEquals(Map.of("af_revenue", 1.99, "af_content_type", "InApp",
                 "af_content_id", "gems_10", "af_currency", "USD"), events.get(1).values);
         assertEquals("customer_id", events.get(2).name);
         assertEquals(Map.of("af_customer_user_id", "c42"), events.get(2).values);
         assertEquals("c42", lib.customerUserId());
+        assertEquals(0.99, events.get(3).values.get("af_revenue"));
         assertNotNull(uid);
         assertEquals(uid, engine(AndroidAppsFlyerApi::getAppsFlyerUID));
     }

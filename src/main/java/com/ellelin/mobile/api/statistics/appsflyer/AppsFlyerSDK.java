@@ -70,7 +70,7 @@ public class AppsFlyerSDK{
 	public void trackEvent(String event, Map eventValues, Double value) {
 		final String keyEvent = event;
 		final Double keyValue = value;
-		final Map keyEventValues = eventValues;
+		final Map keyEventValues = eventValues != null ? eventValues : new HashMap();
 		
 		final Application app = activity.getApplication();
 
@@ -88,6 +88,8 @@ public class AppsFlyerSDK{
 					eventValue.put("af_content_id", keyEventValues.get("iap id"));
 					eventValue.put("af_currency", keyEventValues.get("currency"));
 					eventName = "af_purchase";
+				} else {
+					eventValue.putAll(keyEventValues);
 				}
 				
 				AppsFlyerLib.getInstance().trackEvent(app, eventName, eventValue);
