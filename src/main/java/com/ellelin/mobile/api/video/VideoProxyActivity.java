@@ -20,7 +20,10 @@ public class VideoProxyActivity extends Activity {
         intent.putExtra(FullScreenPlayer.SOURCE_TYPE, getIntent().getStringExtra(FullScreenPlayer.SOURCE_TYPE));
         // The pointer is copied as a long. It is 0 if the caller set none.
         intent.putExtra(FullScreenPlayer.PLAYER_PTR, getIntent().getLongExtra(FullScreenPlayer.PLAYER_PTR, 0));
-        startActivityForResult(intent, VIDEO_REQUEST);
+        // Recreated with a saved state, the player it started is still open.
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, VIDEO_REQUEST);
+        }
     }
 
     @Override

@@ -138,6 +138,17 @@ public class VideoTest {
         assertTrue(proxy.isFinishing());
         assertNull(EngineCalls.await(mark, "onVideoResult", 300));
 
+        // Recreated with its saved state (e.g. rotated), the proxy opens no second player.
+        drainStarted();
+        AndroidVideoPlayer.playVideo(25, fileUri, "SIMPLE");
+        ActivityController<VideoProxyActivity> rotated = Robolectric.buildActivity(VideoProxyActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        while (shadowOf(launcher).getNextStartedActivityForResult() != null) {
+            continue; // the first player, and every start so far
+        }
+        rotated.recreate();
+        assertNull(shadowOf(rotated.get()).getNextStartedActivityForResult());
+
         drainStarted();
         try {
             AndroidVideoPlayer.playVideo(24, fileUri, "MP4");
