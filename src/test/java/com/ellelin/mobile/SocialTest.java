@@ -137,6 +137,8 @@ public class SocialTest {
         AndroidSocialGamingNetworkApi.submitLeaderboardsScore("lb", 500);
         assertEquals("", AndroidSocialGamingNetworkApi.getProfileId());
         assertEquals("", AndroidSocialGamingNetworkApi.getProfileFirstName());
+        AndroidSocialGamingNetworkApi.displayLeaderboards("lb"); // signed out: no screen
+        AndroidSocialGamingNetworkApi.displayAchievements();
         signIn();
         AndroidSocialGamingNetworkApi.submitLeaderboardsScore("lb", 120);
         AndroidSocialGamingNetworkApi.submitLeaderboardsScore("lb0", 0);

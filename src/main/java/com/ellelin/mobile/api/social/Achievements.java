@@ -34,7 +34,9 @@ public final class Achievements implements ResultCallback<com.google.android.gms
     }
 
     public void display() {
-        context.startActivityForResult(Games.Achievements.getAchievementsIntent(mHelper.getApiClient()), REQUEST_ACHIEVEMENTS);
+        if (mHelper.isSignedIn()) {
+            context.startActivityForResult(Games.Achievements.getAchievementsIntent(mHelper.getApiClient()), REQUEST_ACHIEVEMENTS);
+        }
     }
 
 

@@ -20,7 +20,9 @@ public final class Leaderboards {
     }
 
     public void display(String id) {
-        mContext.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mHelper.getApiClient(), id), REQUEST_LEADERBOARD);
+        if (mHelper.isSignedIn()) {
+            mContext.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mHelper.getApiClient(), id), REQUEST_LEADERBOARD);
+        }
     }
 
     /**
