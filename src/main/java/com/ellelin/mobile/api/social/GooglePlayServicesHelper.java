@@ -182,10 +182,11 @@ public class GooglePlayServicesHelper implements
                 if (connectionResult.hasResolution()) {
                     mResolvingConnectionFailure = true;
                     try {
-                        // If the intent cannot be sent, the code reconnects. Both flags are
-                        // already cleared, so a second failure reports onFail.
+                        // If the intent cannot be sent, the code reconnects with every flag
+                        // cleared, so a second failure reports onFail.
                         connectionResult.startResolutionForResult(mContext, 4);
                     } catch (IntentSender.SendIntentException e) {
+                        mResolvingConnectionFailure = false;
                         mGoogleApiClient.connect();
                     }
                 } else {
