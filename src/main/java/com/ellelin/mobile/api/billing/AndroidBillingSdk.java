@@ -32,8 +32,8 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
      */
     private List<Runnable> inAppTasks = new LinkedList<Runnable>();
     /**
-     * Filled only by a successful queryInAppDetails. restorePaymentrestorePayment consumes this
-     * list.
+     * Filled only by a successful queryInAppDetails, and cleared once restorePaymentrestorePayment
+     * has consumed what the store holds.
      */
     private List<Purchase> nonConsumed = new ArrayList<Purchase>();
 
@@ -223,9 +223,9 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
                     helper.queryInventoryAsync(true, new IabHelper.QueryInventoryFinishedListener() {
                         @Override
                         public void onQueryInventoryFinished(IabResult result, Inventory inv) {
-                            // Consumes the nonConsumed list, not the inventory just returned.
+                            // Consumes what the inventory just returned holds.
                             if (result.isSuccess()) {
-                                makeConsume(nonConsumed, new BillingListener() {
+                                makeConsume(inv.getAllPurchases(), new BillingListener() {
                                     @Override
                                     public void onPurchaseFlowFinished(String[] purchasedInAppsInfo) {
                                         listener.onPurchaseFlowFinished(purchasedInAppsInfo);

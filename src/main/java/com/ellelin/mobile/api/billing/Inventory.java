@@ -34,6 +34,10 @@ public final class Inventory {
         return new ArrayList<String>(purchases.keySet());
     }
 
+    List<Purchase> getAllPurchases() {
+        return new ArrayList<Purchase>(purchases.values());
+    }
+
     void addDetails(ProductDetails product) {
         details.put(product.getSku(), product);
     }

@@ -158,7 +158,7 @@ public class BillingTest {
     }
 
     @Test
-    public void restoreConsumesWhatTheLastQueryKept() throws Exception {
+    public void restoreConsumesWhatIsOwned() throws Exception {
         AndroidBillingApi.restorePayment(key, new NativeBillingListener(7));
         assertArrayEquals(new Object[]{7L, new String[0]}, await("NativeonPurchaseFlowFinished").args);
 
@@ -166,6 +166,11 @@ public class BillingTest {
         String json = InAppBillingService.pay(launcher.getPackageName(), "gems_100", "").getString("INAPP_PURCHASE_DATA");
         AndroidBillingApi.queryInAppDetails(key, new String[]{"gems_100"}, new NativeQueryInfoListener(9));
         await("NativeonQueryInAppDetails");
+        AndroidBillingApi.restorePayment(key, new NativeBillingListener(7));
+        assertArrayEquals(new Object[]{7L, new String[]{"gems_100", json}}, await("NativeonPurchaseFlowFinished").args);
+
+        // owned again, with no query since
+        json = InAppBillingService.pay(launcher.getPackageName(), "gems_100", "").getString("INAPP_PURCHASE_DATA");
         AndroidBillingApi.restorePayment(key, new NativeBillingListener(7));
         assertArrayEquals(new Object[]{7L, new String[]{"gems_100", json}}, await("NativeonPurchaseFlowFinished").args);
     }
