@@ -45,11 +45,11 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
     }
 
     /**
-     * The key is read only when a helper is built. Once setup succeeds, keys passed later are
-     * ignored.
+     * The key is read only when a helper is built. While its setup runs and once it succeeds, keys
+     * passed later are ignored.
      */
-    public void initInAppHelper(String key) {
-        if (!helperInitialized) {
+    public synchronized void initInAppHelper(String key) {
+        if (!helperInitialized && helper == null) {
             helper = new IabHelper(activity, key);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -58,14 +58,18 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
                     // with helperInitialized now true, so they are not queued again.
                     helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                         public void onIabSetupFinished(IabResult result) {
-                            // A failed setup leaves the flag false, so the next request starts
-                            // setup again with its own key.
-                            helperInitialized = !result.isFailure();
-                            if(helperInitialized) {
-                                for (Runnable r : inAppTasks) {
-                                    r.run();
+                            // A failed setup leaves the flag false and drops its helper, so the
+                            // next request starts setup again with its own key.
+                            synchronized (AndroidBillingSdk.this) {
+                                helperInitialized = !result.isFailure();
+                                if(helperInitialized) {
+                                    for (Runnable r : inAppTasks) {
+                                        r.run();
+                                    }
+                                    inAppTasks.clear();
+                                } else {
+                                    helper = null;
                                 }
-                                inAppTasks.clear();
                             }
                         }
                     });
@@ -111,7 +115,7 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
     /**
      * Billing support is checked only once setup has succeeded.
      */
-    public void makePayment(final String sigKey, final String inAppId, final String extra, final BillingListener listener) {
+    public synchronized void makePayment(final String sigKey, final String inAppId, final String extra, final BillingListener listener) {
         if (!helperInitialized) {
             inAppTasks.add(new Runnable() {
                 @Override
@@ -151,7 +155,7 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
         }
     }
 
-    public void queryInAppDetails(final String sigKey, final List<String> inApps, final QueryInfoListener listener) {
+    public synchronized void queryInAppDetails(final String sigKey, final List<String> inApps, final QueryInfoListener listener) {
         if (!helperInitialized) {
             inAppTasks.add(new Runnable() {
                 @Override
@@ -205,7 +209,7 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
         }
     }
 
-    public void restorePaymentrestorePayment(final String sigKey, final BillingListener listener) {
+    public synchronized void restorePaymentrestorePayment(final String sigKey, final BillingListener listener) {
         if (!helperInitialized) {
             inAppTasks.add(new Runnable() {
                 @Override
