@@ -35,7 +35,7 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
      * Filled only by a successful queryInAppDetails, and cleared once restorePaymentrestorePayment
      * has consumed what the store holds.
      */
-    private List<Purchase> nonConsumed = new ArrayList<Purchase>();
+    private List<Purchase> nonConsumed = Collections.synchronizedList(new ArrayList<Purchase>());
 
     // request code for the purchase flow activity result
     private static final int RC_REQUEST = 10001;
