@@ -13,10 +13,11 @@ public final class AndroidFacebookApi {
 	private static FacebookSDK sdk;
 
 	/**
-	 * Only the first call has any effect. Login requests only the public_profile read permission.
+	 * Once a call has built the sdk, later calls do nothing. Login requests only the public_profile
+	 * read permission.
 	 */
 	public static void init() {
-		if (instance == null) {
+		if (sdk == null) {
 			instance = new AndroidFacebookApi();
 			// The constructor requires the current context to be a BaseActivity.
 			sdk = new FacebookSDK(Arrays.asList("public_profile"));
