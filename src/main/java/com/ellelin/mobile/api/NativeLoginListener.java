@@ -26,11 +26,15 @@ public final class NativeLoginListener implements LoginListener {
     }
 
     /**
-     * Equality is by native pointer. The argument must be a NativeLoginListener, or the cast
-     * throws.
+     * Equality is by native pointer; anything but a NativeLoginListener is not equal.
      */
     @Override
     public boolean equals(Object obj) {
-        return ptr == ((NativeLoginListener) obj).ptr;
+        return obj instanceof NativeLoginListener && ptr == ((NativeLoginListener) obj).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 }

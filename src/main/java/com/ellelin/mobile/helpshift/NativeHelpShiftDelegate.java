@@ -19,9 +19,13 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public boolean equals(Object other) {
-        // Equality depends only on ptr. other must be a non-null NativeHelpShiftDelegate, since it
-        // is cast without a check.
-        return this.ptr == ((NativeHelpShiftDelegate) other).ptr;
+        // Equality depends only on ptr; anything but a NativeHelpShiftDelegate is not equal.
+        return other instanceof NativeHelpShiftDelegate && this.ptr == ((NativeHelpShiftDelegate) other).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 
     @Override

@@ -27,7 +27,12 @@ public final class NativeRemoteRegistrationListener implements RemoteRegistratio
 
 	@Override
 	public boolean equals(Object o) {
-		return this.ptr == ((NativeRemoteRegistrationListener)o).ptr;
+		return o instanceof NativeRemoteRegistrationListener && this.ptr == ((NativeRemoteRegistrationListener)o).ptr;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (ptr ^ (ptr >>> 32));
 	}
 
 }

@@ -42,6 +42,11 @@ public final class NativePopupButtonsHandler implements PopupButtonsHandler {
      */
     @Override
     public boolean equals(final Object obj) {
-        return ptr == ((NativePopupButtonsHandler) obj).ptr;
+        return obj instanceof NativePopupButtonsHandler && ptr == ((NativePopupButtonsHandler) obj).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 }

@@ -26,6 +26,11 @@ public final class NativeSignInListener implements SignInListener {
      */
     @Override
     public boolean equals(final Object obj) {
-        return ptr == ((NativeSignInListener) obj).ptr;
+        return obj instanceof NativeSignInListener && ptr == ((NativeSignInListener) obj).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 }

@@ -27,8 +27,12 @@ public final class NativeSessionListener implements SessionListener {
 
     @Override
     public boolean equals(Object o) {
-        NativeSessionListener l = (NativeSessionListener) o;
-        return ptr == l.ptr;
+        return o instanceof NativeSessionListener && ptr == ((NativeSessionListener) o).ptr;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ptr ^ (ptr >>> 32));
     }
 
     public static native void NativeonSessionDidOpen(long ptr);
