@@ -2,10 +2,10 @@ package com.fenvavel.utils;
 
 import android.content.Context;
 
-import com.dalnera.igdiskcache.EditorOutputStream;
-import com.dalnera.igdiskcache.IgDiskCache;
-import com.dalnera.igdiskcache.OptionalStream;
-import com.dalnera.igdiskcache.SnapshotInputStream;
+import com.instagram.igdiskcache.EditorOutputStream;
+import com.instagram.igdiskcache.IgDiskCache;
+import com.instagram.igdiskcache.OptionalStream;
+import com.instagram.igdiskcache.SnapshotInputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

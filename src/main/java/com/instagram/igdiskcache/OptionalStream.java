@@ -1,4 +1,4 @@
-package com.dalnera.igdiskcache;
+package com.instagram.igdiskcache;
 
 // A class to wrap a nullable stream allowing it to be Optional<Stream> like.
 public class OptionalStream<T> {

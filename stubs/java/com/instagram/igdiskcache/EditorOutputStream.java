@@ -1,4 +1,5 @@
-package com.dalnera.igdiskcache;
+/* Stand-in for Instagram's ig-disk-cache library (com.instagram.igdiskcache), only what the cross promo's Cache uses. */
+package com.instagram.igdiskcache;
 
 import java.io.File;
 import java.io.FileOutputStream;

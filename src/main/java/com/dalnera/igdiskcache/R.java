@@ -1,4 +1,0 @@
-package com.dalnera.igdiskcache;
-
-public final class R {
-}

@@ -1,0 +1,4 @@
+package com.instagram.igdiskcache;
+
+public final class R {
+}
