@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 12: Play Games through AndroidSocialGamingNetworkApi, and MarketToolsProvider. */
+/** Play Games through AndroidSocialGamingNetworkApi, and MarketToolsProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
     private ActivityController<NativeAndroidActivity> launcher;

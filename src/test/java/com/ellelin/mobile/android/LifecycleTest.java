@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the activity's lifecycle, touch and sensors, low memory and the soft keyboard. */
+/** The activity's lifecycle, touch and sensors, low memory and the soft keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     private static final long WAIT = 5000;

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 10: Facebook login, profile, page visit and app events through AndroidFacebookApi. */
+/** Facebook login, profile, page visit and app events through AndroidFacebookApi. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
     private ActivityController<NativeAndroidActivity> launcher;

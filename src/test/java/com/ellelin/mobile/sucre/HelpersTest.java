@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7, jobs 1-3: strings, collections and predicates, observers and callbacks. */
+/** Strings, collections and predicates, observers and callbacks. */
 public class HelpersTest {
 
     private static final Predicate<Integer> EVEN = new Predicate<Integer>() {

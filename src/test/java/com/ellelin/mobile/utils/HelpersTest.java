@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** Issue 7, jobs 4-6: Version, Pool, FpsMeter, hashing. */
+/** Version, Pool, FpsMeter, hashing. */
 public class HelpersTest {
 
     @Test

@@ -46,7 +46,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 6: sound effects and music, as the engine plays them and the activity suspends them. */
+/** Sound effects and music, as the engine plays them and the activity suspends them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundTest.RecordingSoundPool.class)
 public class SoundTest {

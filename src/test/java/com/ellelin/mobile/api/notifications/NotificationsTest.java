@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: local and remote notifications. */
+/** Local and remote notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private NativeAndroidActivity activity;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Issue 8: popups, clipboard and system properties, e-mail compose. */
+/** Popups, clipboard and system properties, e-mail compose. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
     private final NativeAndroidActivity[] activity = new NativeAndroidActivity[1];

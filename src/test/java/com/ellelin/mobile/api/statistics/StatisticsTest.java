@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 13: statistics through AppsFlyer and Localytics. */
+/** Statistics through AppsFlyer and Localytics. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
