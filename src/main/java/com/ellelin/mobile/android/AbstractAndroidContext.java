@@ -23,20 +23,20 @@ public class AbstractAndroidContext implements LogLevels {
 
     public static final SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy.MM.dd-HH.mm.ss");
 
-    public static boolean fileExists(Context context, String paramPath, boolean privateMemory) {
+    public static boolean fileExists(Context context, String fileName, boolean privateMemory) {
         // Private files come from the app's own storage. Other files live under "/ellelin/" on
         // external storage. A directory at the path counts as not existing.
-        File file = privateMemory ? context.getFileStreamPath(paramPath) : sdcardFile("/ellelin/", paramPath);
+        File file = privateMemory ? context.getFileStreamPath(fileName) : sdcardFile("/ellelin/", fileName);
         return file.exists() && file.isFile();
     }
 
-    public static File sdcardFile(String path, String paramPath) {
+    public static File sdcardFile(String path, String fileName) {
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath(), path);
         // The directory is created as a side effect of every lookup, even a read-only check. The
         // file itself is never created here.
         dir.mkdirs();
-        return new File(dir, paramPath);
+        return new File(dir, fileName);
     }
 
     public static void deleteFile(final Context context, final String filePath) {

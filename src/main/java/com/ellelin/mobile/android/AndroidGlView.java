@@ -211,12 +211,12 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
         if (!started) {
             NativeApp.start();
             started = true;
-            final Activity a = (Activity) getContext();
+            final Activity activity = (Activity) getContext();
             // Window calls must run on the UI thread, not this GL thread.
-            a.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @SuppressWarnings("deprecation")
                 public void run() {
-                    a.getWindow().setBackgroundDrawable(null);
+                    activity.getWindow().setBackgroundDrawable(null);
                 }
             });
         }
@@ -284,7 +284,7 @@ public class AndroidGlView extends GLSurfaceView implements SensorEventListener,
         synchronized (touchSync) {
             // Back presses use their own queue and are appended after pending touches when
             // drained.
-            backQueue.add(AndroidMotionEvent.create(6));
+            backQueue.add(AndroidMotionEvent.create(AndroidMotionEvent.BACK_KEY));
         }
     }
 

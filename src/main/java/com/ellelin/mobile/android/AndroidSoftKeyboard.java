@@ -184,15 +184,15 @@ public final class AndroidSoftKeyboard {
      * changes, forwards filtered text, and reports the final text on close.
      */
     private static final class SoftKeyboard implements TextWatcher, ViewTreeObserver.OnGlobalLayoutListener {
-        private final String string;
+        private final String initialText;
         private final Activity context;
         private final InputListener listener;
         private boolean isKeyboardOpen;
         private final Rect keyboardRect = new Rect();
         private InvisibleTextView textView;
 
-        SoftKeyboard(String str, Activity context, InputListener listener) {
-            this.string = str;
+        SoftKeyboard(String initialText, Activity context, InputListener listener) {
+            this.initialText = initialText;
             this.context = context;
             this.listener = listener;
         }
@@ -206,20 +206,20 @@ public final class AndroidSoftKeyboard {
                 // The keyboard counts as open when it hides more than a quarter of the root
                 // height. For example, with a root of 2000 and a visible frame of 1200, 800 > 500
                 // means open.
-                int heightDiff = textView.getRootView().getHeight() / 4;
-                int height = textView.getRootView().getHeight() - (r.bottom - r.top);
+                int minKeyboardHeight = textView.getRootView().getHeight() / 4;
+                int keyboardHeight = textView.getRootView().getHeight() - (r.bottom - r.top);
 
                 Rect textViewRect = new Rect();
                 textView.getGlobalVisibleRect(textViewRect);
                 textView.getWindowVisibleDisplayFrame(r);
 
-                if (!isKeyboardOpen && height > heightDiff) {
+                if (!isKeyboardOpen && keyboardHeight > minKeyboardHeight) {
                     isKeyboardOpen = true;
                     keyboardRect.left = r.left;
                     keyboardRect.top = r.bottom;
                     keyboardRect.right = r.right;
-                    keyboardRect.bottom = r.bottom + height;
-                } else if (isKeyboardOpen && height < heightDiff) {
+                    keyboardRect.bottom = r.bottom + keyboardHeight;
+                } else if (isKeyboardOpen && keyboardHeight < minKeyboardHeight) {
                     isKeyboardOpen = false;
                     close();
                 }
@@ -281,8 +281,8 @@ public final class AndroidSoftKeyboard {
 
                 // Initial text is set before the watcher is added, so it is not reported as a
                 // change.
-                if (!TextUtils.isEmpty(string)) {
-                    textView.setText(string);
+                if (!TextUtils.isEmpty(initialText)) {
+                    textView.setText(initialText);
                 }
 
                 if (listener != null) {

@@ -69,7 +69,7 @@ public class NativeApp {
 	private static RenderingThreadRunner renderingThreadRunner;
 	private static RequestExecutor requestExecutor;
 
-	public static long longOperationThreshold = Long.valueOf("0");
+	public static long longOperationThreshold = 0;
 	public static long ioDelta = 0;
 	public static Toaster toaster = new Toaster(null);
 	private static boolean internetConnectionActive = false;
@@ -383,7 +383,6 @@ public class NativeApp {
 	}
 
 	private static void writeFully(String path, byte[] data, boolean privateMemory, boolean encrypted) throws IOException {
-		long ts = System.currentTimeMillis();
 		if (encrypted) {
 			// The encrypted form is built fully in memory before the target is opened. A failure
 			// during encoding therefore leaves the existing file untouched. Opening the target
@@ -405,7 +404,6 @@ public class NativeApp {
 		} finally {
 			stream.close();
 		}
-		long te = System.currentTimeMillis();
 	}
 
 	public static void exit() {
@@ -636,7 +634,7 @@ public class NativeApp {
 							i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
 						if (crashReportActivity) {
-							context.startActivityForResult(i, 6666);
+							context.startActivityForResult(i, CrashReportActivity.REQUEST_CODE);
 						}
 						if (kill) {
 							android.os.Process.killProcess(android.os.Process.myPid());
@@ -685,7 +683,7 @@ public class NativeApp {
 							i.putExtra("attachment", url);
 							i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						}
-						context.startActivityForResult(i, 6666);
+						context.startActivityForResult(i, CrashReportActivity.REQUEST_CODE);
 					}
 					// The fatal variant kills the process whether or not a trace was given.
 					android.os.Process.killProcess(android.os.Process.myPid());

@@ -89,14 +89,9 @@ public class ServerLogErrorRequest extends HttpRequest {
 
             errorMessage = jsonMsg.toString();
         } catch (Exception t) {
-            final String errString = "caught exception: " + t.getMessage() +
+            return "caught exception: " + t.getMessage() +
                     ", cause: " + t.getCause() +
                     ", stack: " + expandTrace(t.getStackTrace(), t.getStackTrace().length);
-            try {
-                return errString;
-            } catch (Exception tt) {
-            }
-            return errString;
         }
         return errorMessage;
     }

@@ -74,12 +74,12 @@ public final class RequestExecutor {
         // Example: content "a=1&b=2" gives url + "?a=1&b=2". Empty content leaves the URL
         // unchanged.
         if (method.equalsIgnoreCase("GET")) {
-            String url = "";
+            String query = "";
             byte[] byteArrayBody = httpRequest.getContent();
             if (byteArrayBody != null && byteArrayBody.length > 0) {
-                url = "?" + new String(byteArrayBody);
+                query = "?" + new String(byteArrayBody);
             }
-            builder.url(fixProtocol(httpRequest.getUrl() + url));
+            builder.url(fixProtocol(httpRequest.getUrl() + query));
         } else {
             builder.url(fixProtocol(httpRequest.getUrl()));
         }
