@@ -29,7 +29,7 @@ class MarketToolsProvider {
      */
     private final Log log = AndroidLog.forClass(getClass());
     private final Context appContext = AndroidModules.ContextProvider.getContext();
-    private final SharedPreferences preferences = appContext.getSharedPreferences(appContext.getPackageName(), 0);
+    private final SharedPreferences preferences = appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE);
 
     interface AdvertisingInfoCallback {
         void onAdvertisingInfoReceived(String id, boolean adTrackingEnabled);

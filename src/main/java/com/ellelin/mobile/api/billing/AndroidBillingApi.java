@@ -35,7 +35,7 @@ public final class AndroidBillingApi {
     }
 
     public static void restorePayment(String sigKey, BillingListener listener) {
-        sdk.restorePaymentrestorePayment(sigKey, listener);
+        sdk.restorePayment(sigKey, listener);
     }
 
 }

@@ -32,7 +32,7 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
      */
     private List<Runnable> inAppTasks = new LinkedList<Runnable>();
     /**
-     * Filled only by a successful queryInAppDetails, and cleared once restorePaymentrestorePayment
+     * Filled only by a successful queryInAppDetails, and cleared once restorePayment
      * has consumed what the store holds.
      */
     private List<Purchase> nonConsumed = Collections.synchronizedList(new ArrayList<Purchase>());
@@ -143,7 +143,7 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
                                     makeConsume(info, listener);
                                 } else if (result.getResponse() == 7) {
                                     // item already owned
-                                    restorePaymentrestorePayment(sigKey, listener);
+                                    restorePayment(sigKey, listener);
                                 } else if (result.getResponse() != 1) {
                                     // 1 means the user cancelled
                                     onFailure(listener, "Purchase failed!");
@@ -209,12 +209,12 @@ public final class AndroidBillingSdk implements ActivityLifecycleListener {
         }
     }
 
-    public synchronized void restorePaymentrestorePayment(final String sigKey, final BillingListener listener) {
+    public synchronized void restorePayment(final String sigKey, final BillingListener listener) {
         if (!helperInitialized) {
             inAppTasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    restorePaymentrestorePayment(sigKey, listener);
+                    restorePayment(sigKey, listener);
                 }
             });
             initInAppHelper(sigKey);

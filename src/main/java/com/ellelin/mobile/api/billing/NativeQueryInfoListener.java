@@ -17,13 +17,13 @@ public final class NativeQueryInfoListener implements QueryInfoListener {
     }
 
     @Override
-    public void onFailure(String errorMSg) {
-        NativeonFailure(ptr, errorMSg);
+    public void onFailure(String errorMsg) {
+        NativeonFailure(ptr, errorMsg);
     }
 
     public native static void NativeonQueryInAppDetails(long ptr, String[] details);
 
-    public native static void NativeonFailure(long ptr, String errorMSg);
+    public native static void NativeonFailure(long ptr, String errorMsg);
 
     /**
      * Equality depends only on ptr.

@@ -70,8 +70,8 @@ public final class AndroidNotificationsApi {
      * Registration runs in the background, and the listener is called later on the rendering
      * thread.
      */
-    public static void registerRemoteNotification(final RemoteRegistrationListener payload) {
-        sdk.getRegistrationId(payload);
+    public static void registerRemoteNotification(final RemoteRegistrationListener listener) {
+        sdk.getRegistrationId(listener);
     }
 
     public static void beginNotificationsEdit() {
