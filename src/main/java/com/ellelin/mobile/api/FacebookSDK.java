@@ -278,12 +278,12 @@ public class FacebookSDK implements FacebookCallback<LoginResult>, ActivityLifec
 
 	private boolean canVisitFacebookThroughApp(Intent intent, String shortUrl) {
 		intent.setData(Uri.parse("fb://page/" + shortUrl.replace("www.facebook.com/", "")));
-		return context.getPackageManager().resolveActivity(intent, 0) == null ? false : true;
+		return context.getPackageManager().resolveActivity(intent, 0) != null;
 	}
 
 	private boolean canVisitFacebookThroughBrowser(Intent intent, String longUrl, String shortUrl) {
 		intent.setData(Uri.parse(longUrl + "://" + shortUrl));
-		return context.getPackageManager().resolveActivity(intent, 0) == null ? false : true;
+		return context.getPackageManager().resolveActivity(intent, 0) != null;
 	}
 
 	private void updateUserProfile(Profile profile) {

@@ -30,7 +30,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void sessionBegan() {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 NativesessionBegan(NativeHelpShiftDelegate.this.ptr);
@@ -40,7 +40,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void sessionEnded() {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 NativesessionEnded(NativeHelpShiftDelegate.this.ptr);
@@ -50,7 +50,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void newConversationStarted(final String newConversationMessage) {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 NativenewConversationStarted(NativeHelpShiftDelegate.this.ptr, newConversationMessage);
@@ -60,7 +60,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void conversationEnded() {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 NativeconversationEnded(NativeHelpShiftDelegate.this.ptr);
@@ -70,7 +70,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void userRepliedToConversation(final String newMessage) {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 NativeuserRepliedToConversation(NativeHelpShiftDelegate.this.ptr, newMessage);
@@ -80,7 +80,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void userCompletedCustomerSatisfactionSurvey(final int rating, final String feedback) {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 NativeuserCompletedCustomerSatisfactionSurvey(NativeHelpShiftDelegate.this.ptr, rating, feedback);
@@ -90,7 +90,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
 
     @Override
     public void didReceiveNotification(final int newMessagesCount) {
-        perfornOnRenderThread(new Runnable() {
+        performOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 // The native entry point here carries a Count suffix, unlike the interface method
@@ -100,7 +100,7 @@ public class NativeHelpShiftDelegate implements HelpShiftDelegate {
         });
     }
 
-    private void perfornOnRenderThread(Runnable code) {
+    private void performOnRenderThread(Runnable code) {
         new RenderingThreadRunner().run(code);
     }
 

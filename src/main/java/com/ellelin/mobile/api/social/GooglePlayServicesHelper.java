@@ -112,7 +112,7 @@ public class GooglePlayServicesHelper implements
                 } else if (requestCode == 4) {
                     // Any other result of the sign-in resolution counts as a failed sign-in and
                     // disables auto-connect on start.
-                    onSingInFailed();
+                    onSignInFailed();
                 }
                 // The result is never reported as intercepted.
                 return intercepted;
@@ -190,10 +190,10 @@ public class GooglePlayServicesHelper implements
                         mGoogleApiClient.connect();
                     }
                 } else {
-                    onSingInFailed();
+                    onSignInFailed();
                 }
             } else {
-                onSingInFailed();
+                onSignInFailed();
             }
         }
     }
@@ -217,7 +217,7 @@ public class GooglePlayServicesHelper implements
         setStartupLoginAllowed(true);
     }
 
-    private void onSingInFailed() {
+    private void onSignInFailed() {
         // Clearing this lets the next failure be handled again.
         mResolvingConnectionFailure = false;
         RenderingThreadRunner runner = new RenderingThreadRunner();

@@ -125,8 +125,7 @@ public class AppsFlyerSDK{
 		protected String  doInBackground(Object[] objects) {
 			// The activity passed to execute arrives here as the Context.
 			Context context = (Context) objects[0];
-			String UID = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
-			return UID;
+			return AppsFlyerLib.getInstance().getAppsFlyerUID(context);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public final class LocalyticsSdk {
                 app.registerActivityLifecycleCallbacks(new LocalyticsActivityLifecycleCallbacks(app, trackId));
                 Localytics.setAnalyticsListener(new AnalyticsListener() {
                     @Override
-                    public void localyticsSessionWillOpen(final boolean isFirstOpen, boolean isUploadingInBackground, boolean isFirstTimeOpen) {
+                    public void localyticsSessionWillOpen(final boolean isFirstOpen, boolean isUpgrade, boolean isResume) {
                         // Session events are moved to the rendering thread. The listener is read
                         // there when the task runs, so one set before or after init is still
                         // called.
@@ -48,7 +48,7 @@ public final class LocalyticsSdk {
                         });
                     }
                     @Override
-                    public void localyticsSessionDidOpen(boolean isFirstOpen, boolean isUploadingInBackground, boolean isFirstTimeOpen) {
+                    public void localyticsSessionDidOpen(boolean isFirstOpen, boolean isUpgrade, boolean isResume) {
                         new RenderingThreadRunner().run(new Runnable() {
                             @Override
                             public void run() {
