@@ -193,7 +193,7 @@ public class FyberSDKProvider {
 
         public static void setLoggingLevel(int loggingLevel) {
             // Any positive level enables SDK logging; zero or negative disables it.
-            FyberLogger.enableLogging(loggingLevel > 0 ? true : false);
+            FyberLogger.enableLogging(loggingLevel > 0);
         }
     }
 }

@@ -166,12 +166,12 @@ public class CrossPromoProvider {
             bannerArray[bidx] = writeBanner(builder,product.getBanners().get(bidx));
         }
 
-        int bandleId = builder.createString(product.getBundleId());
+        int bundleId = builder.createString(product.getBundleId());
         int minOsVersionId = builder.createString(product.getMinOsVersion());
         int nameId = builder.createString(product.getName());
 
         int bannersIdx = PojoProduct.createBannersVector(builder, bannerArray);
-        return PojoProduct.createPojoProduct(builder, bannersIdx, bandleId, product.getId(), minOsVersionId,
+        return PojoProduct.createPojoProduct(builder, bannersIdx, bundleId, product.getId(), minOsVersionId,
                 nameId, product.getPlatformId());
 
     }

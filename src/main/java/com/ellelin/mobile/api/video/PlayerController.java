@@ -245,14 +245,14 @@ class PlayerController implements ExoPlayer.EventListener, SimpleExoPlayer.Video
 
     @Override
     public void onPlayerError(ExoPlaybackException e) {
-        onVideoError(dispatchError(e));
+        onVideoError(describeError(e));
     }
 
     /**
      * Builds "code::detail", e.g. "error_no_decoder::video/avc". Only renderer
      * decoder-initialization failures get a code. Every other error yields "".
      */
-    private String dispatchError(ExoPlaybackException e) {
+    private String describeError(ExoPlaybackException e) {
         String errorString = "";
         if (e.type == ExoPlaybackException.TYPE_RENDERER) {
             Exception cause = e.getRendererException();
