@@ -36,13 +36,13 @@ public class EncryptedInputStream extends FilterInputStream {
             aes.processBlock(data, i, data, i);
         }
 
-        final DataInputStream dis1 = new DataInputStream(new ByteArrayInputStream(data));
-        size = dis1.readInt();
+        final DataInputStream header = new DataInputStream(new ByteArrayInputStream(data));
+        size = header.readInt();
         final MD5 md5 = new MD5();
         md5.update(data, 16 + 4, data.length - 16 - 4);
         final byte[] crc = md5.finish();
         for (int i = 0; i < 16; i++) {
-            if ((crc[i] & 0xff) != dis1.read()) {
+            if ((crc[i] & 0xff) != header.read()) {
                 throw new EncryptionFormatException();
             }
         }

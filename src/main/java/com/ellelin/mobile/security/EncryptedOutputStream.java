@@ -54,13 +54,13 @@ public class EncryptedOutputStream extends OutputStream {
         }
         final byte[] data = this.bos.toByteArray();
 
-        final ByteArrayOutputStream bos1 = new ByteArrayOutputStream();
-        final DataOutputStream dos = new DataOutputStream(bos1);
+        final ByteArrayOutputStream headerBytes = new ByteArrayOutputStream();
+        final DataOutputStream dos = new DataOutputStream(headerBytes);
         dos.writeInt(size - DECRYPTED_HEADER_SIZE);
         final MD5 md5 = new MD5();
         md5.update(data, DECRYPTED_HEADER_SIZE, data.length - DECRYPTED_HEADER_SIZE);
         dos.write(md5.finish());
-        System.arraycopy(bos1.toByteArray(), 0, data, 0, DECRYPTED_HEADER_SIZE);
+        System.arraycopy(headerBytes.toByteArray(), 0, data, 0, DECRYPTED_HEADER_SIZE);
 
         final long iv = System.nanoTime();
         rand.setSeed(iv);
@@ -73,11 +73,11 @@ public class EncryptedOutputStream extends OutputStream {
             aes.processBlock(data, i, data, i);
         }
 
-        final DataOutputStream dos1 = new DataOutputStream(this.os);
-        dos1.writeInt(data.length);
-        dos1.writeLong(iv);
-        dos1.write(data);
-        dos1.close();
+        final DataOutputStream out = new DataOutputStream(this.os);
+        out.writeInt(data.length);
+        out.writeLong(iv);
+        out.write(data);
+        out.close();
     }
 
 }

@@ -198,8 +198,7 @@ public class Strings {
     }
 
     public static String[] splitChar(final String string, final char symbol) {
-        final String[] parts = string.split(java.util.regex.Pattern.quote(String.valueOf(symbol)), -1);
-        return parts;
+        return string.split(java.util.regex.Pattern.quote(String.valueOf(symbol)), -1);
     }
 
     /**

@@ -11,10 +11,10 @@ import android.widget.Toast;
 public class Toaster {
 
     public enum ToastLevel{
-        io_write(Boolean.valueOf("")),
-        io_read(Boolean.valueOf("")),
-        gc(Boolean.valueOf("")),
-        long_operation(Boolean.valueOf(""));
+        io_write(false),
+        io_read(false),
+        gc(false),
+        long_operation(false);
 
         private final boolean allowed;
         ToastLevel(boolean allowed){

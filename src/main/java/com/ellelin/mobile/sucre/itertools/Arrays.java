@@ -23,13 +23,11 @@ public class Arrays {
      * An empty array gives false rather than true. Every element is still tested.
      */
     public static <T>  boolean all(T[] array, Predicate<T> selector){
-        boolean result = false;
         boolean accumulator = true;
         for (T t : array) {
             accumulator = accumulator & selector.matching(t);
         }
-        result = !(array.length == 0) && accumulator;
-        return result;
+        return !(array.length == 0) && accumulator;
     }
 
 

@@ -30,8 +30,8 @@ public class Lists {
         return selected;
     }
     
-    public static boolean isEmpty(List lstConfigKeys) {
-        return lstConfigKeys == null || lstConfigKeys.isEmpty();
+    public static boolean isEmpty(List list) {
+        return list == null || list.isEmpty();
     }
 
     public static <T> boolean any(List<? extends T> list, Predicate<T> selector){

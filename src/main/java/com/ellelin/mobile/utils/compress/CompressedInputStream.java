@@ -94,7 +94,7 @@ public class CompressedInputStream extends InputStream {
         }
         int total = 0;
         // The request is capped at Integer.MAX_VALUE because the running total is an int.
-        int max = (int) Math.min(n, (long)Integer.MAX_VALUE);
+        int max = (int) Math.min(n, Integer.MAX_VALUE);
         while (total < max) {
             int len = max - total;
             if (len > skipBuf.length) {
