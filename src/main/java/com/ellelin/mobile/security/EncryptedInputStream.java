@@ -39,7 +39,7 @@ public class EncryptedInputStream extends FilterInputStream {
         final DataInputStream header = new DataInputStream(new ByteArrayInputStream(data));
         size = header.readInt();
         final MD5 md5 = new MD5();
-        md5.update(data, 16 + 4, data.length - 16 - 4);
+        md5.update(data, DECRYPTED_HEADER_SIZE, data.length - DECRYPTED_HEADER_SIZE);
         final byte[] crc = md5.finish();
         for (int i = 0; i < 16; i++) {
             if ((crc[i] & 0xff) != header.read()) {
